@@ -1,0 +1,23 @@
+package com.example.imageblurbg.AdsModel;
+
+public class Ads_priority {
+
+    private String Summary;
+    private int value;
+
+    public String getSummary() {
+        return Summary;
+    }
+
+    public void setSummary(String Summary) {
+        this.Summary = Summary;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+}

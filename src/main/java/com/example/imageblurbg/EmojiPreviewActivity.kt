@@ -879,6 +879,7 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
         txtTitle = findViewById(R.id.txtTitle)
         txtTitle.text = "Auto Blur"
 
+        btn_back.setOnClickListener(this)
         rel_bg.setOnClickListener(this)
         lin_background.setOnClickListener(this)
         lin_ivEdit.setOnClickListener(this)
@@ -2762,18 +2763,18 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Page 0 is MyImages and page 1 is Poster_UnsplashPhotoFragment. The count comes from
-     * Constants.background_photo, which must list exactly these two pages; any other position
-     * yields null from getItem.
+     * Constants.background_photo, which must list exactly these two pages; getItem refuses any
+     * other position.
      */
     inner class ViewPagerAdapter(manager: FragmentManager?) :
         FragmentPagerAdapter(manager!!) {
-        override fun getItem(position: Int): Fragment? {
+        override fun getItem(position: Int): Fragment {
             when (position) {
                 0 -> return MyImages.newInstance(position)
 
                 1 -> return Poster_UnsplashPhotoFragment.newInstance(position)
             }
-            return null
+            throw IllegalArgumentException("No page at $position")
         }
 
         override fun getCount(): Int {

@@ -112,6 +112,7 @@ class FirstActivity : BaseActivity() {
         progressDialog = ProgressDialog(this)
         initProgress()
         AppUtils.IdentifyActivity = "FirstActivitycreate"
+        getAppManageData()
 
 
         // All four actions share one receiver. The receiver tells them apart by boolean extras,
@@ -363,7 +364,7 @@ class FirstActivity : BaseActivity() {
             f.name,
             RequestBody.create(MediaType.parse("image/jpeg"), f)
         )
-        val iRetrofitService = WebService.getInstance().service
+        val iRetrofitService = WebService.instance.getService()
         val uploadMovieUrl = CipherClient.getMyPath() + "upload"
         Log.e("image_upload", uploadMovieUrl.toString())
         iRetrofitService.uploadImage(uploadMovieUrl, file).enqueue(object : Callback<UploadRes> {
@@ -447,7 +448,7 @@ class FirstActivity : BaseActivity() {
         val id = RequestBody.create(MediaType.parse("text/plain"), userid)
         val mask_name = RequestBody.create(MediaType.parse("text/plain"), "auto_crop_v1")
         val crop = RequestBody.create(MediaType.parse("text/plain"), "true")
-        val iRetrofitService = WebService.getInstance().service
+        val iRetrofitService = WebService.instance.getService()
         val maskUrl = CipherClient.getMyPath() + "createMask"
         iRetrofitService.createMask(maskUrl, id, mask_name, crop)
             .enqueue(object : Callback<CreateMaskRes> {
@@ -552,7 +553,7 @@ class FirstActivity : BaseActivity() {
 
     fun removeMask() {
         val id = RequestBody.create(MediaType.parse("text/plain"), MyPreference.getAppPrefString("KEY_IMAGE_ID"))
-        val iRetrofitService = WebService.getInstance().service
+        val iRetrofitService = WebService.instance.getService()
         val maskUrl = CipherClient.getMyPath() + "removeMask"
         iRetrofitService.removeMask(maskUrl, id).enqueue(object : Callback<CreateMaskRes> {
             override fun onResponse(call: Call<CreateMaskRes>, response: Response<CreateMaskRes>) {

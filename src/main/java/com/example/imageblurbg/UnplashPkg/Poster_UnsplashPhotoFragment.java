@@ -80,7 +80,7 @@ public class Poster_UnsplashPhotoFragment extends BaseFragment implements Search
         unSplashImages = new ArrayList<>();
         searchSplashImages = new ArrayList<>();
         findViews(view);
-        ViewGroup group = view.findViewById(R.id_2.activity_select_image);
+        ViewGroup group = view.findViewById(R.id.activity_select_image);
         setMyFontNormal(group);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -160,15 +160,15 @@ public class Poster_UnsplashPhotoFragment extends BaseFragment implements Search
     }
 
     private void findViews(View view) {
-        backgroundtrading = view.findViewById(R.id_2.backgroundtrading);
-        linearLayout5 = view.findViewById(R.id_2.linearLayout5);
-        adsLayout = view.findViewById(R.id_2.adsLayout);
-        noInternrt = view.findViewById(R.id_2.noInternrt);
-        etInputText = view.findViewById(R.id_2.etInputText);
-        imgClearText = view.findViewById(R.id_2.imgClearText);
-        imgSearch = view.findViewById(R.id_2.imgSearch);
-        searchView = view.findViewById(R.id_2.searchView);
-        progress_bar = view.findViewById(R.id_2.progress_bar);
+        backgroundtrading = view.findViewById(R.id.backgroundtrading);
+        linearLayout5 = view.findViewById(R.id.linearLayout5);
+        adsLayout = view.findViewById(R.id.adsLayout);
+        noInternrt = view.findViewById(R.id.noInternrt);
+        etInputText = view.findViewById(R.id.etInputText);
+        imgClearText = view.findViewById(R.id.imgClearText);
+        imgSearch = view.findViewById(R.id.imgSearch);
+        searchView = view.findViewById(R.id.searchView);
+        progress_bar = view.findViewById(R.id.progress_bar);
         searchView.setFocusable(true);
         searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>" + getResources().getString(R.string.hintSearchMess) + "</font>"));
 

@@ -17,6 +17,7 @@ import com.example.imageblurbg.BlurBuilder;
 import com.example.imageblurbg.EditingPackage.Glob;
 import com.example.imageblurbg.EmojiPreviewActivity;
 import com.example.imageblurbg.R;
+import com.example.imageblurbg.UnplashPkg.Constants;
 
 import java.io.File;
 import java.util.List;
@@ -95,9 +96,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
                         EmojiPreviewActivity.imgbg.setImageBitmap(null);
                         EmojiPreviewActivity.change_back = "NO";
                     }else {
-                        bitmap = BitmapFactory.decodeResource(context.getResources(), Glob.bgImage[position]);
+                        bitmap = Constants.bitmap = BitmapFactory.decodeResource(context.getResources(), Glob.bgImage[position]);
                         // The blur strength is read when the click happens, not when the row is
-                        // bound.
+                        // bound. Constants.bitmap is what the blur slider blurs again.
                         EmojiPreviewActivity.imgbg.setImageBitmap(BlurBuilder.blur(context, bitmap, EmojiPreviewActivity.current_blurval));
                         EmojiPreviewActivity.change_back = "YES";
                     }
@@ -112,7 +113,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
                          // The click path decodes only the local file. Unlike binding, it never
                          // falls back to baseUrl.
                          if (str_root_path != null) {
-                          bitmap = BitmapFactory.decodeFile(str_root_path+"/"+allImagesArrayList.get(value));
+                          bitmap = Constants.bitmap = BitmapFactory.decodeFile(str_root_path+"/"+allImagesArrayList.get(value));
                              EmojiPreviewActivity.imgbg.setImageBitmap(BlurBuilder.blur(context, bitmap, EmojiPreviewActivity.current_blurval));
                              EmojiPreviewActivity.change_back = "YES";
                     }else{

@@ -1,0 +1,14 @@
+// Stand-in written for this project, replacing the com.xiaopo.flying.sticker library.
+package com.xiaopo.flying.sticker;
+
+import android.view.MotionEvent;
+
+/** What a {@link BitmapStickerIcon} does while it is pressed, dragged and released. */
+public interface StickerIconEvent {
+
+    void onActionDown(StickerView stickerView, MotionEvent event);
+
+    void onActionMove(StickerView stickerView, MotionEvent event);
+
+    void onActionUp(StickerView stickerView, MotionEvent event);
+}

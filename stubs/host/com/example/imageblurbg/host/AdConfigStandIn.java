@@ -8,6 +8,9 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.List;
 
+import com.example.imageblurbg.AdsModel.AppUtils;
+
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -17,7 +20,7 @@ import okio.Buffer;
 /**
  * GET /Ads/Services/app_services.php?app_id=&lt;package&gt; -> the file &lt;folder&gt;/&lt;package&gt;.json,
  * 404 when there is none. Any other GET /Ads/&lt;path&gt; -> the file &lt;folder&gt;/&lt;path&gt; (the icons).
- * Listens on 127.0.0.1 port 80; the app's host name ads.example must resolve to 127.0.0.1.
+ * Listens on port 80 where the app's host name ads.example resolves to (stubs/hosts: 127.0.0.1).
  */
 public class AdConfigStandIn {
 
@@ -43,9 +46,9 @@ public class AdConfigStandIn {
         this.folder = folder;
     }
 
-    /** Starts on 127.0.0.1 port 80. */
+    /** Starts on port 80 of the address the app's host name resolves to (the hosts file: 127.0.0.1). */
     public void start() throws IOException {
-        server.start(InetAddress.getByName("127.0.0.1"), 80);
+        server.start(InetAddress.getByName(HttpUrl.get(AppUtils.halfUrl).host()), 80);
     }
 
     public void shutdown() throws IOException {

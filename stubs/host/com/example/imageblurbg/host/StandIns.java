@@ -44,10 +44,28 @@ public final class StandIns {
             throw e;
         }
         standIns.maskService.setCipherClientProperties();
+        retrofitAsOnTheDevice();
         Constants.unSplashImageUrl = standIns.unsplash.browseUrl();
         Constants.unSplashImageSearchUrl = standIns.unsplash.searchUrl();
         standIns.mediaStore = MediaStoreStandIn.register(picturesRoot);
         return standIns;
+    }
+
+    /**
+     * Retrofit picks its platform once, by java.vm.name: on the device ("Dalvik") it answers calls
+     * on the main thread, as the app expects; elsewhere on OkHttp's threads. Lets it see the device.
+     */
+    private static void retrofitAsOnTheDevice() {
+        String vm = System.getProperty("java.vm.name");
+        try {
+            Class.forName("okhttp3.internal.platform.Platform"); // chosen by the same property: keep it the host's
+            System.setProperty("java.vm.name", "Dalvik");
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Stops the servers and puts the settings back. */

@@ -5,7 +5,8 @@ import android.view.View;
 
 /**
  * Moves the touched view with one finger; with two fingers it also scales and rotates it by the
- * change in the fingers' distance and angle.
+ * change in the fingers' distance and angle. The fingers are followed in the parent's coordinates
+ * (the event's are the view's own, which turn and scale with it).
  */
 public class MultiTouchListener implements View.OnTouchListener {
     private static final float MIN_SCALE = 0.5f;
@@ -18,40 +19,58 @@ public class MultiTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                lastX = event.getRawX();
-                lastY = event.getRawY();
+                remember(inParent(view, event, 0));
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                startDistance = distance(event);
-                startAngle = angle(event);
+                startDistance = distance(view, event);
+                startAngle = angle(view, event);
                 startScale = view.getScaleX();
                 startRotation = view.getRotation();
                 break;
             case MotionEvent.ACTION_MOVE:
+                float[] finger = inParent(view, event, 0);
                 if (event.getPointerCount() >= 2 && startDistance > 0) {
-                    float scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, startScale * distance(event) / startDistance));
+                    float scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, startScale * distance(view, event) / startDistance));
+                    float rotation = startRotation + angle(view, event) - startAngle;
                     view.setScaleX(scale);
                     view.setScaleY(scale);
-                    view.setRotation(startRotation + angle(event) - startAngle);
+                    view.setRotation(rotation);
                 } else {
-                    view.setTranslationX(view.getTranslationX() + event.getRawX() - lastX);
-                    view.setTranslationY(view.getTranslationY() + event.getRawY() - lastY);
+                    view.setTranslationX(view.getTranslationX() + finger[0] - lastX);
+                    view.setTranslationY(view.getTranslationY() + finger[1] - lastY);
                 }
-                lastX = event.getRawX();
-                lastY = event.getRawY();
+                remember(finger);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 startDistance = 0;
+                // the move goes on from a finger that stays down
+                remember(inParent(view, event, event.getActionIndex() == 0 ? 1 : 0));
                 break;
         }
         return true;
     }
 
-    private static float distance(MotionEvent event) {
-        return (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
+    private void remember(float[] finger) {
+        lastX = finger[0];
+        lastY = finger[1];
     }
 
-    private static float angle(MotionEvent event) {
-        return (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
+    /** Pointer index's position in the parent, relative to the view's layout position. */
+    private static float[] inParent(View view, MotionEvent event, int index) {
+        float[] point = {event.getX(index), event.getY(index)};
+        view.getMatrix().mapPoints(point);
+        return point;
+    }
+
+    private static float distance(View view, MotionEvent event) {
+        float[] first = inParent(view, event, 0);
+        float[] second = inParent(view, event, 1);
+        return (float) Math.hypot(second[0] - first[0], second[1] - first[1]);
+    }
+
+    private static float angle(View view, MotionEvent event) {
+        float[] first = inParent(view, event, 0);
+        float[] second = inParent(view, event, 1);
+        return (float) Math.toDegrees(Math.atan2(second[1] - first[1], second[0] - first[0]));
     }
 }

@@ -1,5 +1,6 @@
 package com.example.imageblurbg.CustomGalleryImages;
 
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import java.util.Arrays;
 
 /**
  * The Gallery background tab: the bundled backgrounds, then the pictures in the public Pictures
- * folder, by file name, in a grid.
+ * folder (files that decode as pictures), by file name, in a grid.
  */
 public class MyImages extends BaseFragment {
     private static final int COLUMNS = 4;
@@ -42,8 +43,13 @@ public class MyImages extends BaseFragment {
         File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         if (files != null) {
             Arrays.sort(files);
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
             for (File file : files) {
-                if (file.isFile()) {
+                // Only pictures: a tap decodes the file and blurs it.
+                bounds.outWidth = -1;
+                BitmapFactory.decodeFile(file.getPath(), bounds);
+                if (file.isFile() && bounds.outWidth > 0) {
                     names.add(file.getName());
                 }
             }

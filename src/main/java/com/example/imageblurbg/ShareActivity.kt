@@ -51,8 +51,8 @@ class ShareActivity : AppCompatActivity() {
         llHome.setVisibility(View.VISIBLE)
         txtTitle.setText("Save Photo")
 
-        // Throws if Utils.str_act is null. Only the preview follows "image_path"; every share
-        // button reads KEY_SAVED_IMAGE.
+        // Throws if Utils.str_act is null. From My Creation the preview and the share buttons
+        // follow "image_path"; otherwise they use KEY_SAVED_IMAGE.
         if (Utils.str_act!!.equals("My Creation")) {
             img_path = intent.getStringExtra("image_path")
             Log.e("onCreate: ", "" + img_path)
@@ -65,17 +65,17 @@ class ShareActivity : AppCompatActivity() {
             onBackPressed()
         })
         ivWhatsapp.setOnClickListener(View.OnClickListener {
-            createShareIntent("com.whatsapp", MyPreference.getAppPrefString(MyPreference.KEY_SAVED_IMAGE));
+            createShareIntent("com.whatsapp", img_path ?: MyPreference.getAppPrefString(MyPreference.KEY_SAVED_IMAGE));
         })
         ivFacebook.setOnClickListener(View.OnClickListener {
-            createShareIntent("com.facebook.katana", MyPreference.getAppPrefString(MyPreference.KEY_SAVED_IMAGE));
+            createShareIntent("com.facebook.katana", img_path ?: MyPreference.getAppPrefString(MyPreference.KEY_SAVED_IMAGE));
         })
         ivInsta.setOnClickListener(View.OnClickListener {
-            createShareIntent("com.instagram.android", MyPreference.getAppPrefString(MyPreference.KEY_SAVED_IMAGE));
+            createShareIntent("com.instagram.android", img_path ?: MyPreference.getAppPrefString(MyPreference.KEY_SAVED_IMAGE));
         })
 
         ivOther.setOnClickListener(View.OnClickListener {
-            createShareIntent("", MyPreference.getAppPrefString(MyPreference.KEY_SAVED_IMAGE));
+            createShareIntent("", img_path ?: MyPreference.getAppPrefString(MyPreference.KEY_SAVED_IMAGE));
         })
         llHome.setOnClickListener(View.OnClickListener {
             Utils.ads_cnt=1

@@ -4,14 +4,19 @@ package com.example.imageblurbg.host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.android.controller.ContentProviderController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,7 +37,8 @@ import java.util.Set;
  * queries on MediaStore.Images.Media.EXTERNAL_CONTENT_URI (and on one image's Uri) with the
  * columns _id, _display_name, _data, date_added, bucket_id, bucket_display_name; selection null
  * or "bucket_id = ?"; sort order null or "date_added" [ASC|DESC]. insert/openFile/update/delete
- * serve MediaStore.Images.Media.insertImage, which stores the picture in the album "Pictures".
+ * serve MediaStore.Images.Media.insertImage, which stores the picture in the album "Pictures"
+ * (insertImage from a file path needs the shadow InsertImageFromFile).
  */
 public class MediaStoreStandIn extends ContentProvider {
 
@@ -274,6 +280,25 @@ public class MediaStoreStandIn extends ContentProvider {
                 return bucketId(image);
             default: // bucket_display_name
                 return image.getParentFile().getName();
+        }
+    }
+
+    /**
+     * Robolectric shadow (a test adds it with @Config(shadows = ...)) of insertImage(resolver, path,
+     * name, description): the platform decodes the file with ImageDecoder, which Robolectric's default
+     * graphics cannot open from a file; this decodes it with BitmapFactory and passes the picture to the
+     * platform's insertImage(resolver, bitmap, name, description), which writes it through the provider.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class InsertImageFromFile {
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String imagePath, String name, String description)
+                throws FileNotFoundException {
+            Bitmap picture = BitmapFactory.decodeFile(imagePath);
+            if (picture == null) {
+                throw new FileNotFoundException(imagePath);
+            }
+            return MediaStore.Images.Media.insertImage(resolver, picture, name, description);
         }
     }
 }

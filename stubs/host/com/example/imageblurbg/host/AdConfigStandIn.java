@@ -17,7 +17,8 @@ import okio.Buffer;
 /**
  * GET /Ads/Services/app_services.php?app_id=&lt;package&gt; -> the file &lt;folder&gt;/&lt;package&gt;.json,
  * 404 when there is none. Any other GET /Ads/&lt;path&gt; -> the file &lt;folder&gt;/&lt;path&gt; (the icons).
- * Listens on 127.0.0.1 port 80; the app's host name ads.example must resolve to 127.0.0.1.
+ * Listens on port 80 of the address the app's host name ads.example resolves to (127.0.0.1 in
+ * stubs/hosts; another hosts file may give another loopback address).
  */
 public class AdConfigStandIn {
 
@@ -43,9 +44,9 @@ public class AdConfigStandIn {
         this.folder = folder;
     }
 
-    /** Starts on 127.0.0.1 port 80. */
+    /** Starts on port 80 of the address ads.example resolves to. */
     public void start() throws IOException {
-        server.start(InetAddress.getByName("127.0.0.1"), 80);
+        server.start(InetAddress.getByName("ads.example"), 80);
     }
 
     public void shutdown() throws IOException {

@@ -29,9 +29,9 @@ public final class StandIns {
     }
 
     /**
-     * Starts the mask service and Unsplash on free loopback ports and the ad config on
-     * 127.0.0.1:80, points CipherClient and Constants' Unsplash URLs at them, and registers the
-     * media store over picturesRoot (must run inside a Robolectric test).
+     * Starts the mask service and Unsplash on free loopback ports and the ad config on port 80 of
+     * the address ads.example resolves to, points CipherClient and Constants' Unsplash URLs at
+     * them, and registers the media store over picturesRoot (must run inside a Robolectric test).
      */
     public static StandIns start(File adsFolder, File unsplashFolder, File picturesRoot) throws IOException {
         StandIns standIns = new StandIns(adsFolder, unsplashFolder);

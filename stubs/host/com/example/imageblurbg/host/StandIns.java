@@ -40,7 +40,11 @@ public final class StandIns {
             standIns.unsplash.start();
             standIns.adConfig.start();
         } catch (IOException | RuntimeException e) {
-            standIns.stop();
+            try {
+                standIns.stop();
+            } catch (IOException | RuntimeException notStarted) {
+                e.addSuppressed(notStarted); // keep the first error (e.g. port 80 in use) in front
+            }
             throw e;
         }
         standIns.maskService.setCipherClientProperties();

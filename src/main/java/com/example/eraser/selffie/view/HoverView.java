@@ -499,33 +499,32 @@ public class HoverView extends View {
 
     /** Saves the state before an edit; a new edit makes the redo history invalid. */
     private void pushUndo(int[] state) {
-        undoStack.push(state);
-        while (undoStack.size() > MAX_HISTORY) {
-            undoStack.removeLast();
-        }
+        pushBounded(undoStack, state);
         redoStack.clear();
     }
 
     public void undo() {
-        if (undoStack.isEmpty()) {
-            return;
-        }
-        redoStack.push(pixels.clone());
-        while (redoStack.size() > MAX_HISTORY) {
-            redoStack.removeLast();
-        }
-        restoreState(undoStack.pop());
+        step(undoStack, redoStack);
     }
 
     public void redo() {
-        if (redoStack.isEmpty()) {
+        step(redoStack, undoStack);
+    }
+
+    /** Goes back to the state on top of from, keeping the current one on to. */
+    private void step(ArrayDeque<int[]> from, ArrayDeque<int[]> to) {
+        if (from.isEmpty()) {
             return;
         }
-        undoStack.push(pixels.clone());
-        while (undoStack.size() > MAX_HISTORY) {
-            undoStack.removeLast();
+        pushBounded(to, pixels.clone());
+        restoreState(from.pop());
+    }
+
+    private static void pushBounded(ArrayDeque<int[]> stack, int[] state) {
+        stack.push(state);
+        while (stack.size() > MAX_HISTORY) {
+            stack.removeLast();
         }
-        restoreState(redoStack.pop());
     }
 
     private void restoreState(int[] state) {

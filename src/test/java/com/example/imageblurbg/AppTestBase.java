@@ -12,6 +12,7 @@ import com.example.imageblurbg.AdsModel.AppUtils;
 import com.example.imageblurbg.host.StandIns;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -53,14 +54,18 @@ public abstract class AppTestBase {
         standIns.stop();
     }
 
-    /** Runs the main looper until the condition holds (network and Glide work on other threads). */
+    /**
+     * Lets 16 ms frames pass on the main looper until the condition holds (network and Glide work
+     * on other threads; the editor's frames run only as the clock moves).
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
+        boolean held = condition.getAsBoolean();
+        for (int i = 0; i < 3000 && !held; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(10);
+            held = condition.getAsBoolean();
         }
-        shadowOf(getMainLooper()).idle();
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what, held);
     }
 
     /** The next activity the given one started, or null. */

@@ -1,6 +1,5 @@
 package com.example.imageblurbg;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +49,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +72,7 @@ public class EditorTest extends AppTestBase {
 
     @Before
     public void freshEditorState() {
-        // The editor's layout listeners ask for a new layout on every pass: frames run only as settle() steps the clock.
+        // The editor's layout listeners ask for a new layout on every pass: frames run only as waitUntil() steps the clock.
         ShadowChoreographer.setPaused(true);
         // Glide's disk cache keeps a photo as JPEG: the pixel checks need each reload decoded from its file.
         Glide.tearDown();
@@ -101,18 +99,7 @@ public class EditorTest extends AppTestBase {
         MyPreference.Companion.writeSharedPreferences(MyPreference.KEY_IMAGE_MASK_PATH, cutOut.getPath());
         Intent intent = new Intent().putExtra("next_act", nextAct);
         editor = Robolectric.buildActivity(EmojiPreviewActivity.class, intent).setup().get();
-        settle("the photo and its cut-out", () -> front() != null && back() != null);
-    }
-
-    /** Runs 16 ms frames until the condition holds (Glide decodes on its own threads). */
-    private static void settle(String what, BooleanSupplier condition) throws InterruptedException {
-        boolean held = condition.getAsBoolean();
-        for (int i = 0; i < 500 && !held; i++) {
-            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            Thread.sleep(5);
-            held = condition.getAsBoolean();
-        }
-        assertTrue("timed out waiting for " + what, held);
+        waitUntil("the photo and its cut-out", () -> front() != null && back() != null);
     }
 
     private static Bitmap bitmapOf(ImageView view) {
@@ -136,7 +123,7 @@ public class EditorTest extends AppTestBase {
     }
 
     private static void tapRow(RecyclerView list, int position, int viewId) throws InterruptedException {
-        settle("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null
+        waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null
                 && list.findViewHolderForAdapterPosition(position).getBindingAdapter() == list.getAdapter());
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
     }
@@ -161,7 +148,7 @@ public class EditorTest extends AppTestBase {
     private static void slide(SeekBar slider, int progress) throws InterruptedException {
         Bitmap before = back();
         slider.setProgress(progress);
-        settle("the background blurred again", () -> back() != null && back() != before);
+        waitUntil("the background blurred again", () -> back() != null && back() != before);
     }
 
     @Test
@@ -186,7 +173,7 @@ public class EditorTest extends AppTestBase {
         click(R.id.llSmooth);
         assertTrue(shown(R.id.lay_smooth));
         assertFalse(shown(R.id.llBlurSeekBar));
-        settle("the mask", () -> ReflectionHelpers.getField(editor, "original_btmp") != null);
+        waitUntil("the mask", () -> ReflectionHelpers.getField(editor, "original_btmp") != null);
         SeekBar smoothing = editor.findViewById(R.id.seeksmoothing);
         Bitmap before = front();
         smoothing.setProgress(6);
@@ -208,7 +195,7 @@ public class EditorTest extends AppTestBase {
         assertTrue(shown(R.id.rel_bg));
         assertFalse(shown(R.id.llBlurSeekBar));
         // The gallery's rows give the grid their view type as its id: it is found through its fragment.
-        settle("the gallery", () -> !editor.getSupportFragmentManager().getFragments().isEmpty());
+        waitUntil("the gallery", () -> !editor.getSupportFragmentManager().getFragments().isEmpty());
         RecyclerView gallery = (RecyclerView) editor.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals(Glob.bgImage.length + 1, gallery.getAdapter().getItemCount());
 
@@ -229,7 +216,7 @@ public class EditorTest extends AppTestBase {
 
         View byDefault = editor.findViewById(R.id.check_default);
         byDefault.performClick();
-        settle("the photo again", () -> back() != null);
+        waitUntil("the photo again", () -> back() != null);
         assertEquals(0xFFFFEB3B, back().getPixel(60, 80));
         assertEquals(BACKGROUND, back().getPixel(5, 5));
         byDefault.performClick();
@@ -425,7 +412,7 @@ public class EditorTest extends AppTestBase {
         assertEquals(FileUtil.getFolder(editor, editor.getString(R.string.app_name)), saved.getParentFile());
         assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
         Intent[] share = new Intent[1];
-        settle("Share", () -> (share[0] = nextStarted(editor)) != null);
+        waitUntil("Share", () -> (share[0] = nextStarted(editor)) != null);
         assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
     }
 
@@ -450,11 +437,11 @@ public class EditorTest extends AppTestBase {
         assertEquals(photo.getPath(), pref(MyPreference.KEY_IMAGE_MASK_PATH));
         click(R.id.ivEdit);
         Intent[] eraser = new Intent[1];
-        settle("the eraser", () -> (eraser[0] = nextStarted(editor)) != null);
+        waitUntil("the eraser", () -> (eraser[0] = nextStarted(editor)) != null);
         assertEquals(EraserActivity.class.getName(), eraser[0].getComponent().getClassName());
         Bitmap before = front();
         shadowOf(editor).receiveResult(eraser[0], Activity.RESULT_OK, new Intent().putExtra("imagePath", cutOut.getPath()));
         assertEquals(cutOut.getPath(), pref(MyPreference.KEY_IMAGE_MASK_PATH));
-        settle("the erased cut-out", () -> front() != before);
+        waitUntil("the erased cut-out", () -> front() != before);
     }
 }

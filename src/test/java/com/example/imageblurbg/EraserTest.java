@@ -1,6 +1,5 @@
 package com.example.imageblurbg;
 
-import static android.os.Looper.getMainLooper;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -30,8 +29,6 @@ import com.example.others.MyPreference;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,22 +82,13 @@ public class EraserTest extends AppTestBase {
         ShadowChoreographer.setPaused(true);
         EmojiPreviewActivity editor = Robolectric.buildActivity(EmojiPreviewActivity.class,
                 new Intent().putExtra("next_act", "noerror")).setup().get();
-        frames("the editor", () -> ((ImageView) editor.findViewById(R.id.ivFrontPhoto)).getDrawable() != null);
+        waitUntil("the editor", () -> ((ImageView) editor.findViewById(R.id.ivFrontPhoto)).getDrawable() != null);
         return editor;
-    }
-
-    /** Like waitUntil, letting a frame pass each turn. */
-    static void frames(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     void open(Intent intent) throws Exception {
         eraser = Robolectric.buildActivity(EraserActivity.class, intent).setup().get();
-        frames("the eraser's view", () -> eraser.getMHoverView() != null);
+        waitUntil("the eraser's view", () -> eraser.getMHoverView() != null);
         hover = eraser.getMHoverView();
         Field field = HoverView.class.getDeclaredField("cutoutBitmap");
         field.setAccessible(true);
@@ -153,7 +141,7 @@ public class EraserTest extends AppTestBase {
     public void focusEraseSaveShowsTheEditInTheEditor() throws Exception {
         EmojiPreviewActivity editor = editor();
         editor.findViewById(R.id.ivEdit).performClick();
-        frames("the eraser", () -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        waitUntil("the eraser", () -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
         open(opened.intent);
         assertPanel(R.id.magicWand_layout, R.id.img_magic, R.drawable.ic_magic_press);
@@ -173,7 +161,7 @@ public class EraserTest extends AppTestBase {
         AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Discard editing?", shadowOf(discard).getMessage().toString());
         discard.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        frames("Cancel", () -> !discard.isShowing());
+        waitUntil("Cancel", () -> !discard.isShowing());
         assertFalse(eraser.isFinishing());
 
         click(R.id.llSave);
@@ -184,7 +172,7 @@ public class EraserTest extends AppTestBase {
         ImageView front = editor.findViewById(R.id.ivFrontPhoto);
         Bitmap before = ((BitmapDrawable) front.getDrawable()).getBitmap();
         shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_OK, result);
-        frames("the edited cut-out", () -> ((BitmapDrawable) front.getDrawable()).getBitmap() != before);
+        waitUntil("the edited cut-out", () -> ((BitmapDrawable) front.getDrawable()).getBitmap() != before);
         assertEquals(path, MyPreference.Companion.getAppPrefString("KEY_IMAGE_MASK_PATH", ""));
         for (Bitmap edited : new Bitmap[]{BitmapFactory.decodeFile(path), ((BitmapDrawable) front.getDrawable()).getBitmap()}) {
             assertEquals(0, edited.getPixel(300, 400));

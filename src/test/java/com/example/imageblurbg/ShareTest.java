@@ -46,7 +46,7 @@ public class ShareTest extends AppTestBase {
 
     static ShareActivity share(Intent intent) throws Exception {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
-        EraserTest.frames("the preview", () -> ((ImageView) share.findViewById(R.id.ivFinal)).getDrawable() != null);
+        waitUntil("the preview", () -> ((ImageView) share.findViewById(R.id.ivFinal)).getDrawable() != null);
         return share;
     }
 
@@ -69,10 +69,10 @@ public class ShareTest extends AppTestBase {
     @Test
     public void saveOpensShareWhoseControlsSendThePictureAndHomeReturns() throws Exception {
         ActivityController<FirstActivity> home = Robolectric.buildActivity(FirstActivity.class).setup();
-        EraserTest.frames("the ad config", () -> !AppUtils.appManageArrayList.isEmpty());
+        waitUntil("the ad config", () -> !AppUtils.appManageArrayList.isEmpty());
         EmojiPreviewActivity editor = EraserTest.editor();
         editor.findViewById(R.id.llSave).performClick();
-        EraserTest.frames("Share", () -> shadowOf(editor).peekNextStartedActivity() != null);
+        waitUntil("Share", () -> shadowOf(editor).peekNextStartedActivity() != null);
         File cutOut = new File(MyPreference.Companion.getAppPrefString("KEY_IMAGE_MASK_PATH", ""));
         Bitmap saved = BitmapFactory.decodeFile(MyPreference.Companion.getAppPrefString("KEY_SAVED_IMAGE", ""));
 
@@ -109,7 +109,7 @@ public class ShareTest extends AppTestBase {
         }
 
         home.findViewById(R.id.lin_my_creation).performClick();
-        EraserTest.frames("My Creation", () -> shadowOf(home).peekNextStartedActivity() != null);
+        waitUntil("My Creation", () -> shadowOf(home).peekNextStartedActivity() != null);
         MyCreation creation = Robolectric.buildActivity(MyCreation.class, nextStarted(home)).setup().get();
         GridView grid = creation.findViewById(R.id.albumGridView);
         assertEquals(2, grid.getAdapter().getCount());

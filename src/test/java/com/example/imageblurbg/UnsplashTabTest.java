@@ -32,7 +32,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +72,7 @@ public class UnsplashTabTest extends AppTestBase {
         View download = cell(0).findViewById(R.id.imgDownload);
         assertTrue(download.isShown());
         download.performClick();
-        waitFor("download", () -> saved.isFile() && cell(0) != null // rebound on the local copy
+        waitUntil("download", () -> saved.isFile() && cell(0) != null // rebound on the local copy
                 && cell(0).findViewById(R.id.downloadProgress).getVisibility() == View.GONE);
         assertEquals(View.GONE, cell(0).findViewById(R.id.imgDownload).getVisibility());
         assertEquals(120, BitmapFactory.decodeFile(saved.getPath()).getWidth());
@@ -116,7 +115,7 @@ public class UnsplashTabTest extends AppTestBase {
         cell(1).findViewById(R.id.imgDownload).performClick();
         cell(2).findViewById(R.id.imgDownload).performClick(); // one download at a time
         assertEquals("Please wait..", ShadowToast.getTextOfLatestToast());
-        waitFor("error", () -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("error", () -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
         idle();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                 ".Auto Blur Background/unsplash");
@@ -125,7 +124,7 @@ public class UnsplashTabTest extends AppTestBase {
         cell(1).performClick(); // not downloaded: no background
         assertNull(Constants.bitmap);
         cell(2).findViewById(R.id.imgDownload).performClick(); // allowed again after the error
-        waitFor("download after the error", () -> new File(folder, "beach-09").isFile());
+        waitUntil("download after the error", () -> new File(folder, "beach-09").isFile());
     }
 
     @Test
@@ -144,7 +143,7 @@ public class UnsplashTabTest extends AppTestBase {
         idle();
         assertEquals(60, grid.getAdapter().getItemCount());
         grid.scrollBy(0, 100_000);
-        waitFor("third page", () -> grid.getAdapter().getItemCount() == 80);
+        waitUntil("third page", () -> grid.getAdapter().getItemCount() == 80);
     }
 
     @Test
@@ -161,7 +160,7 @@ public class UnsplashTabTest extends AppTestBase {
         }
 
         search("nothing");
-        waitFor("no result", () -> "No Result Found!!!.".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("no result", () -> "No Result Found!!!.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, grid.getAdapter().getItemCount());
 
         tab.findViewById(R.id.imgClearText).performClick();
@@ -212,7 +211,7 @@ public class UnsplashTabTest extends AppTestBase {
                 .putExtra("next_act", "noerror");
         editor = Robolectric.buildActivity(EmojiPreviewActivity.class, intent).setup().get();
         ImageView front = editor.findViewById(R.id.ivFrontPhoto);
-        waitFor("cut-out", () -> front.getDrawable() instanceof BitmapDrawable);
+        waitUntil("cut-out", () -> front.getDrawable() instanceof BitmapDrawable);
         editor.findViewById(R.id.background).performClick();
         ((TabLayout) editor.findViewById(R.id.backgroundTab)).getTabAt(1).select();
         idle();
@@ -266,19 +265,10 @@ public class UnsplashTabTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Lets frames pass until the condition holds (network, downloads and Glide use other threads). */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
-    }
-
     /** Waits for the list's size, lets the tab lay it out, then waits for any page that asks for. */
     private void waitForList(String what, int size) throws InterruptedException {
-        waitFor(what, () -> grid.getAdapter().getItemCount() == size);
+        waitUntil(what, () -> grid.getAdapter().getItemCount() == size);
         idle();
-        waitFor(what + " and what its layout asks for", () -> !progress().isShown());
+        waitUntil(what + " and what its layout asks for", () -> !progress().isShown());
     }
 }

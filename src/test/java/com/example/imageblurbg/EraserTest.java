@@ -1,5 +1,6 @@
 package com.example.imageblurbg;
 
+import static android.os.Looper.getMainLooper;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -29,6 +30,7 @@ import com.example.others.MyPreference;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +101,14 @@ public class EraserTest extends AppTestBase {
         eraser.findViewById(id).performClick();
     }
 
+    /** A finger's tap on a control (a disabled one ignores it); the click runs a moment later. */
+    void tap(int id) {
+        View control = eraser.findViewById(id);
+        control.dispatchTouchEvent(event(ACTION_DOWN, 1, 1));
+        control.dispatchTouchEvent(event(ACTION_UP, 1, 1));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     void touch(int action, float... xy) {
         hover.dispatchTouchEvent(event(action, xy));
     }
@@ -150,6 +160,12 @@ public class EraserTest extends AppTestBase {
         assertPanel(R.id.eraser_layout, R.id.img_erase, R.drawable.ic_erase_press);
         assertEquals(View.GONE, eraser.findViewById(R.id.magicWand_layout).getVisibility());
         stroke(150, 550, 400);
+        assertEquals(0, cut.getPixel(450, 400));
+        assertEnabled(true, R.id.undoButton);
+        tap(R.id.undoButton);
+        assertEquals(RIGHT, cut.getPixel(450, 400));
+        stroke(150, 550, 400);
+        assertEnabled(false, R.id.redoButton);
         assertEquals(0, cut.getPixel(450, 400));
         assertEquals(LEFT, cut.getPixel(300, 500));
 
@@ -246,7 +262,6 @@ public class EraserTest extends AppTestBase {
         click(R.id.undoButton);
         click(R.id.eraseButton);
         stroke(200, 500, 600);
-        click(R.id.eraseButton);
         assertEnabled(false, R.id.redoButton);
         assertEquals(LEFT, cut.getPixel(300, 500));
     }

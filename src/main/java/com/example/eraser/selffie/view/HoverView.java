@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.example.imageblurbg.EraserActivity;
 import com.example.imageblurbg.FileUtil;
 
 import java.io.File;
@@ -323,6 +324,7 @@ public class HoverView extends View {
             magicRemoved = removed;
         }
         redoStack.clear();
+        historyChanged();
         invalidate();
     }
 
@@ -501,6 +503,15 @@ public class HoverView extends View {
     private void pushUndo(int[] state) {
         pushBounded(undoStack, state);
         redoStack.clear();
+        historyChanged();
+    }
+
+    /** Lets the eraser screen that created this view refresh its undo and redo buttons. */
+    private void historyChanged() {
+        if (getContext() instanceof EraserActivity) {
+            ((EraserActivity) getContext()).updateUndoButton();
+            ((EraserActivity) getContext()).updateRedoButton();
+        }
     }
 
     public void undo() {

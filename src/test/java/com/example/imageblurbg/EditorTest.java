@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -401,19 +402,49 @@ public class EditorTest extends AppTestBase {
         assertEquals("NO", EmojiPreviewActivity.change_back);
     }
 
+    /** Where a layer shows its picture inside the frame. */
+    private static RectF shownRect(ImageView layer) {
+        RectF shown = new RectF(layer.getDrawable().getBounds());
+        layer.getImageMatrix().mapRect(shown);
+        return shown;
+    }
+
     @Test
-    public void saveWritesThePictureAndOpensShare() throws Exception {
+    public void saveWritesThePictureInThePhotosShapeAndOpensShare() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File own = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "own.png");
+        StandIns.writePicture(own, 120, 160, 0x2E7D32, 0xE53935);
         open("noerror");
+        View area = editor.findViewById(R.id.top_frame);
+        waitUntil("the picture area", () -> area.getHeight() > 0);
+        int width = area.getWidth(), height = area.getHeight();
+        click(R.id.background);
+        waitUntil("the gallery", () -> !editor.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals(width, area.getWidth());
+        assertEquals(height, area.getHeight());
+        RecyclerView gallery = (RecyclerView) editor.getSupportFragmentManager().getFragments().get(0).getView();
+        Bitmap before = back();
+        tapRow(gallery, Glob.bgImage.length, R.id.thumbnail_image);
+        assertNotSame(before, back());
         click(R.id.effect);
         click(R.id.llSave);
         assertFalse(shown(R.id.HL_Effact));
         File saved = new File(pref(MyPreference.KEY_SAVED_IMAGE));
         assertEquals(FileUtil.getFolder(editor, editor.getString(R.string.app_name)), saved.getParentFile());
-        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        // The photo is 120x160: the picture has its shape, and so has each layer where it is shown
+        assertEquals(picture.getWidth() * 160 / 120f, picture.getHeight(), 2);
+        for (ImageView layer : new ImageView[]{EmojiPreviewActivity.imgbg, EmojiPreviewActivity.imgfrontphoto}) {
+            assertEquals(shownRect(layer).width() * 160 / 120, shownRect(layer).height(), 2);
+        }
         Intent[] share = new Intent[1];
         waitUntil("Share", () -> (share[0] = nextStarted(editor)) != null);
         assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
+        View frame = editor.findViewById(R.id.mainFrame);
+        for (View view : new View[]{frame, EmojiPreviewActivity.imgbg, EmojiPreviewActivity.imgfrontphoto}) {
+            assertEquals(width, view.getWidth());
+            assertEquals(height, view.getHeight());
+        }
     }
 
     @Test

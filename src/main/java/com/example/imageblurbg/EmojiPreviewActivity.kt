@@ -568,11 +568,12 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
     /**
      * Feathers the edge of a cut-out. The alpha of image is blurred by aa pixels and then used
      * twice. A copy grown by aa on each side clips the colour, and a copy shrunk by aa on each
-     * side gives the final soft alpha. BlurMaskFilter requires a radius above 0, which is why the
-     * smoothing listener skips progress 0. The image must also be wider and taller than 2 × aa, or
-     * the shrunk copy cannot be built.
+     * side gives the final soft alpha. BlurMaskFilter requires a radius above 0, so aa 0 returns
+     * image unsmoothed. The image must also be wider and taller than 2 × aa, or the shrunk copy
+     * cannot be built.
      */
     fun funSmoothimg(image: Bitmap?, aa: Int): Bitmap {
+        if (aa == 0) return image!!
 
         var imgbitmap =
             Bitmap.createBitmap(image!!.width, image.height, image.config)
@@ -1044,6 +1045,11 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.llBlurSeekBar).visibility = View.VISIBLE
     }
 
+    override fun onDestroy() {
+        unregisterReceiver(broadcastReceiver)
+        super.onDestroy()
+    }
+
     override fun onClick(view: View?) {
 
         // Each click registers one more layout listener with the same resizing body. Listeners
@@ -1088,10 +1094,9 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
         )
 
         // bitmap_Source is refreshed from the front layer on every click. An earlier adjustment
-        // therefore becomes the new base the next time the adjust sliders are used. The front
-        // drawable must already be a BitmapDrawable at this point; an empty view or another
-        // drawable type makes this line throw, whatever was clicked.
-        bitmap_Source = (imgfrontphoto.getDrawable() as BitmapDrawable).bitmap
+        // therefore becomes the new base the next time the adjust sliders are used. While the
+        // front layer holds no bitmap yet, bitmap_Source is left as it is.
+        (imgfrontphoto.getDrawable() as? BitmapDrawable)?.let { bitmap_Source = it.bitmap }
 
         when (view!!.id) {
 
@@ -2718,14 +2723,16 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        // Request 12451 decodes the picked content Uri into the companion bitmap. decodeStream
-        // returns null for undecodable data, which clears the background. change_back "YES" marks
-        // a custom background.
+        // Request 12451 decodes the picked content Uri into the companion bitmap and into
+        // Constants.bitmap, which the blur slider blurs. decodeStream returns null for undecodable
+        // data, which clears the background. change_back "YES" marks a custom background.
         if (requestCode == 12451 && resultCode == RESULT_OK) {
             selectedImage = data?.data
             try {
                 val imageStream: InputStream? = contentResolver.openInputStream(selectedImage!!)
                 bitmap = BitmapFactory.decodeStream(imageStream)
+                imageStream?.close()
+                Constants.bitmap = bitmap
                 imgbg.setImageBitmap(bitmap)
                 change_back = "YES"
             } catch (e: FileNotFoundException) {

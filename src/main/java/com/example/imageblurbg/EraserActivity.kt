@@ -161,8 +161,7 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
                             throw NullPointerException()
                     } else
                         throw NullPointerException()
-                } else
-                    throw NullPointerException()
+                }
             }
         })
         // An empty preference path is passed straight to Glide. If either load does not deliver a
@@ -214,8 +213,7 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
                             }
                             mainLayout.addView(this@EraserActivity.mHoverView)
                             // This selects magic mode as the starting tool. It has to run after
-                            // mHoverView is assigned, because onClick first refreshes undo and
-                            // redo, and those throw when there is no hover view.
+                            // mHoverView is assigned, so that the magic mode reaches the view.
                             lay_magic_ic!!.performClick()
                             return
                         }
@@ -358,7 +356,7 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Call this only after mHoverView exists. Without a hover view it throws NullPointerException.
+     * Without a hover view (the images not loaded yet, or not at all) the button is left as it is.
      */
     fun updateUndoButton() {
         if (mHoverView != null) {
@@ -373,7 +371,6 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
             undoButton!!.alpha = 1.0f
             return
         }
-        throw NullPointerException()
     }
 
     fun updateRedoButton() {
@@ -387,7 +384,6 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
             redoButton!!.alpha = 1.0f
             return
         }
-        throw NullPointerException()
     }
 
     /**
@@ -400,7 +396,6 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
         when (view.id) {
             R.id.btn_back -> {
                 onBackPressed()
-                setBackGroundColor((this.currentColor + 1) % 3)
             }
             R.id.eraseButton -> {
                 img_zoom.setImageDrawable(resources.getDrawable(R.drawable.ic_zoom_normal))
@@ -459,7 +454,7 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
                 if (mHoverView != null) {
                     mHoverView!!.switchMode(HoverView.MAGIC_MODE_RESTORE)
                 }
-                mHoverView!!.magicRestoreBitmap()
+                mHoverView?.magicRestoreBitmap()
                 resetSeekBar()
             }
             R.id.positionButton -> {
@@ -505,7 +500,6 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
                     updateRedoButton()
                     return
                 }
-                throw NullPointerException()
             }
             R.id.unerase_sub_button -> {
                 img_zoom.setImageDrawable(resources.getDrawable(R.drawable.ic_zoom_normal))

@@ -54,6 +54,7 @@ import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 
 import java.io.File
+import java.io.IOException
 
 import net.idik.lib.cipher.so.CipherClient
 
@@ -89,8 +90,8 @@ class FirstActivity : BaseActivity() {
             dialog.setContentView(R.layout.blur_effect_dialog)
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            // The dialog cannot be cancelled. It is dismissed only on upload failure or after the
-            // mask file is saved.
+            // The dialog cannot be cancelled. It is dismissed when a step of the cut-out fails or
+            // after the mask file is saved.
             dialog.setCancelable(false)
             dialog.show()
 
@@ -372,9 +373,8 @@ class FirstActivity : BaseActivity() {
                 Log.e("Retro_url", "" + response.raw().request().url().encodedPath())
                 Log.e("Retro_body", "" + response.body().toString())
                 Log.e("TAG", "response 33: " + Gson().toJson(response.body()))
-                // A null body, for example from a non-2xx reply, ends the chain here with no
-                // message.
-                val uploadRes = response?.body() ?: return
+                // A null body, for example from a non-2xx reply, is an upload failure.
+                val uploadRes = response?.body() ?: return onFailure(call, IOException("HTTP " + response.code()))
                 if (uploadRes.success) {
                     // Stored because getMaskImageGlide and removeMask read the id from
                     // preferences, not from a parameter.
@@ -390,6 +390,7 @@ class FirstActivity : BaseActivity() {
                         "" + Gson().toJson(uploadRes),
                         Toast.LENGTH_LONG
                     ).show()
+                    dialog.dismiss()
                 }
             }
 
@@ -456,7 +457,7 @@ class FirstActivity : BaseActivity() {
                     call: Call<CreateMaskRes>,
                     response: Response<CreateMaskRes>
                 ) {
-                    val createMaskRes = response?.body() ?: return
+                    val createMaskRes = response?.body() ?: return onFailure(call, IOException("HTTP " + response.code()))
                     if (createMaskRes.success) {
                         // Retrofit on Android calls back on the main thread, so this Handler posts
                         // there. The mask is fetched 2000 ms later.
@@ -469,11 +470,13 @@ class FirstActivity : BaseActivity() {
                             "" + Gson().toJson(createMaskRes),
                             Toast.LENGTH_LONG
                         ).show()
+                        dialog.dismiss()
                     }
                 }
 
                 override fun onFailure(call: Call<CreateMaskRes>, t: Throwable) {
-
+                    onErrorDialog("Something went wrong")
+                    dialog.dismiss()
                 }
 
             })
@@ -498,6 +501,12 @@ class FirstActivity : BaseActivity() {
                         .load(CipherClient.getImagePath() + MyPreference.getAppPrefString("KEY_IMAGE_ID") + "/mask.png")
                         .into(object : CustomTarget<Bitmap>() {
                             override fun onLoadCleared(placeholder: Drawable?) {
+                            }
+
+                            // The mask is not on the service, or its download failed.
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                onErrorDialog("Something went wrong")
+                                dialog.dismiss()
                             }
 
                             override fun onResourceReady(
@@ -565,6 +574,11 @@ class FirstActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        unregisterReceiver(broadcastReceiver)
+        super.onDestroy()
+    }
+
     private fun initProgress() {
         // progressDoalog and progressDialog refer to the same object, so these calls configure a
         // single dialog.
@@ -580,7 +594,7 @@ class FirstActivity : BaseActivity() {
             try {
                 // Opens the trending-apps screen instead of exiting when the first entry lists
                 // any. An exception here is caught, and the back press then does nothing.
-                if (AppUtils.appManageArrayList != null && AppUtils.appManageArrayList[0].trending_Apps.size > 0 && AppUtils.appManageArrayList[0].trending_Apps != null) {
+                if (AppUtils.appManageArrayList != null && AppUtils.appManageArrayList.size > 0 && AppUtils.appManageArrayList[0].trending_Apps != null && AppUtils.appManageArrayList[0].trending_Apps.size > 0) {
                     val intent =
                         Intent(
                             this@FirstActivity,

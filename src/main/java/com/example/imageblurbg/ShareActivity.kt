@@ -10,6 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -100,12 +101,14 @@ class ShareActivity : AppCompatActivity() {
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "image/*"
             try {
-                // Each share adds another copy to the gallery. If the file is missing, the intent
-                // is sent without a stream.
+                // Each share adds another copy to the gallery. If the file is missing, nothing is
+                // shared.
                 shareIntent.putExtra(Intent.EXTRA_STREAM,
                         Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, image_path, "", "")))
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                Toast.makeText(this, "Image not found", Toast.LENGTH_SHORT).show()
+                return
             }
             // An empty name leaves every app in the chooser. Otherwise only that package is
             // offered, so nothing is listed if it isn't installed.

@@ -20,6 +20,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.cache.DiskCacheAdapter;
+import com.example.imageblurbg.AdsModel.AppUtils;
 import com.example.imageblurbg.EditingPackage.Glob;
 import com.example.imageblurbg.UnplashPkg.Constants;
 import com.example.imageblurbg.host.StandIns;
@@ -55,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +89,7 @@ public class EditorTest extends AppTestBase {
         if (cutOut == null) {
             photo = new File(pictures, "Family/family_01.png");
             Bitmap cut = BitmapFactory.decodeFile(photo.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+            cut.setHasAlpha(true);
             for (int y = 0; y < 160; y++) {
                 for (int x = 0; x < 120; x++) {
                     if (x < 30 || x >= 90 || y < 40 || y >= 120) cut.setPixel(x, y, 0);
@@ -186,6 +190,27 @@ public class EditorTest extends AppTestBase {
     }
 
     @Test
+    public void toolsOpenWhileTheCutOutIsNotThere() throws Exception {
+        MyPreference.Companion.writeSharedPreferences(MyPreference.KEY_IMAGE_PATH, new File(pictures, "Family/family_01.png").getPath());
+        MyPreference.Companion.writeSharedPreferences(MyPreference.KEY_IMAGE_MASK_PATH, new File(pictures, "gone.png").getPath());
+        Intent intent = new Intent().putExtra("next_act", "noerror");
+        ActivityController<EmojiPreviewActivity> controller =
+                Robolectric.buildActivity(EmojiPreviewActivity.class, intent).setup();
+        editor = controller.get();
+        waitUntil("the photo", () -> back() != null);
+        click(R.id.background);
+        assertTrue(shown(R.id.rel_bg));
+        assertNull(front());
+
+        // Once closed, the editor no longer answers the Focus event.
+        controller.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(editor.getPackageName() + ".EmojiPreviewActivityErase_event")
+                .putExtra(AppUtils.EmojiPreviewActivityErase, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted(editor));
+    }
+
+    @Test
     public void galleryBackgroundsAndDefaultReplaceTheBackground() throws Exception {
         File own = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "own.png");
         StandIns.writePicture(own, 120, 160, 0x2E7D32, 0xE53935);
@@ -195,7 +220,7 @@ public class EditorTest extends AppTestBase {
         click(R.id.background);
         assertTrue(shown(R.id.rel_bg));
         assertFalse(shown(R.id.llBlurSeekBar));
-        // The gallery's rows give the grid their view type as its id: it is found through its fragment.
+        // The gallery is the grid of the first page's fragment.
         waitUntil("the gallery", () -> !editor.getSupportFragmentManager().getFragments().isEmpty());
         RecyclerView gallery = (RecyclerView) editor.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals(Glob.bgImage.length + 1, gallery.getAdapter().getItemCount());
@@ -210,6 +235,11 @@ public class EditorTest extends AppTestBase {
         tapRow(gallery, Glob.bgImage.length, R.id.thumbnail_image);
         assertEquals(0xFFE53935, back().getPixel(60, 80));
         assertEquals(0xFF2E7D32, back().getPixel(5, 5));
+        Bitmap shown = back();
+        assertTrue(own.delete()); // gone since the list was made: the background stays
+        tapRow(gallery, Glob.bgImage.length, R.id.thumbnail_image);
+        assertEquals("image downloading progress.", ShadowToast.getTextOfLatestToast());
+        assertSame(shown, back());
 
         tapRow(gallery, 0, R.id.thumbnail_image);
         assertNull(back());
@@ -267,8 +297,15 @@ public class EditorTest extends AppTestBase {
             assertNotSame(before, bitmapOf(overlay));
             assertEquals(overlay.getHeight(), bitmapOf(overlay).getHeight());
         }
+        click(R.id.ll_Default);
+        tapRow(bokeh, 1, R.id.rootview);
+        Bitmap chosen = bitmapOf(overlay);
+        click(R.id.ll_Feather); // opened, nothing picked in it
+        waitUntil("the Feather set", () -> bokeh.findViewHolderForAdapterPosition(1) != null
+                && bokeh.findViewHolderForAdapterPosition(1).getBindingAdapter() == bokeh.getAdapter());
         ((SeekBar) editor.findViewById(R.id.seekopacity)).setProgress(100);
         assertEquals(100, overlay.getImageAlpha());
+        assertSame(chosen, bitmapOf(overlay));
         tapRow(bokeh, 0, R.id.rootview);
         assertNull(bitmapOf(overlay));
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.lay_Opacity).getVisibility());
@@ -466,6 +503,7 @@ public class EditorTest extends AppTestBase {
     public void focusOpensTheEraserAfterAnUploadFailureAndTakesBackItsCutOut() throws Exception {
         open("witherror");
         assertEquals(photo.getPath(), pref(MyPreference.KEY_IMAGE_MASK_PATH));
+        ((SeekBar) editor.findViewById(R.id.seeksmoothing)).setProgress(0);
         click(R.id.ivEdit);
         Intent[] eraser = new Intent[1];
         waitUntil("the eraser", () -> (eraser[0] = nextStarted(editor)) != null);
@@ -474,5 +512,11 @@ public class EditorTest extends AppTestBase {
         shadowOf(editor).receiveResult(eraser[0], Activity.RESULT_OK, new Intent().putExtra("imagePath", cutOut.getPath()));
         assertEquals(cutOut.getPath(), pref(MyPreference.KEY_IMAGE_MASK_PATH));
         waitUntil("the erased cut-out", () -> front() != before);
+        Bitmap expected = BitmapFactory.decodeFile(cutOut.getPath()); // smoothing at 0: as the eraser gave it
+        for (int y = 0; y < 160; y += 4) {
+            for (int x = 0; x < 120; x += 4) {
+                assertEquals("at " + x + "," + y, expected.getPixel(x, y), front().getPixel(x, y));
+            }
+        }
     }
 }

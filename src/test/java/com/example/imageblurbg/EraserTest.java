@@ -197,6 +197,21 @@ public class EraserTest extends AppTestBase {
     }
 
     @Test
+    public void controlsAnswerWhenTheCutOutDoesNotLoad() throws Exception {
+        MyPreference.Companion.writeSharedPreferences("KEY_IMAGE_MASK_PATH", new File(tmp.getRoot(), "gone.png").getPath());
+        eraser = Robolectric.buildActivity(EraserActivity.class).setup().get();
+        for (int id : new int[]{R.id.undoButton, R.id.redoButton, R.id.lay_magic_ic, R.id.magic_restore_button, R.id.btn_back}) {
+            tap(id);
+        }
+        SeekBar threshold = eraser.findViewById(R.id.magic_seekbar);
+        shadowOf(threshold).getOnSeekBarChangeListener().onStopTrackingTouch(threshold);
+        assertEquals("Discard editing?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        tap(R.id.llSave);
+        assertTrue(eraser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(eraser).getResultCode());
+    }
+
+    @Test
     public void uneraseRestoresThePhotosPixels() throws Exception {
         open(null);
         click(R.id.eraseButton);

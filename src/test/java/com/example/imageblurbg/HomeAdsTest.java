@@ -147,6 +147,17 @@ public class HomeAdsTest extends AppTestBase {
     }
 
     @Test
+    public void aClosedHomeNoLongerAnswersItsEvents() throws Exception {
+        ActivityController<FirstActivity> closed = openHome();
+        closed.pause().stop().destroy();
+        FirstActivity home = openHome().get();
+        home.findViewById(R.id.lin_my_creation).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(MyCreation.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertNull(nextStarted(closed.get()));
+    }
+
+    @Test
     public void configFetchFillsListAndPreferences() throws Exception {
         openHomeWithConfig();
         waitForFetches();

@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,17 +116,56 @@ public class PickAndCutOutTest extends AppTestBase {
 
     @Test
     public void createMaskRefusedShowsItsAnswerAndOpensNoEditor() throws Exception {
+        FirstActivity.showprogressdialog();
+        Dialog progress = ShadowDialog.getLatestDialog();
         home.createMask("no-such-upload");
         waitUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("unknown id: no-such-upload"));
+        assertFalse(progress.isShowing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(nextStarted(home));
     }
 
+    /** The progress dialog closes and the error dialog opens, whichever step of the cut-out fails. */
+    @Test
+    public void aFailedStepOfTheCutOutEndsInTheErrorDialog() throws Exception {
+        // The service answers the upload with a 404.
+        System.setProperty(CipherClient.PATH_PROPERTY, CipherClient.getMyPath() + "gone/");
+        cropAndReturn(pickFamilyPicture());
+        assertErrorDialogFollows(ShadowDialog.getLatestDialog());
+        standIns.maskService.setCipherClientProperties();
+
+        // The mask is not on the service.
+        FirstActivity.showprogressdialog();
+        home.getMaskImageGlide();
+        assertErrorDialogFollows(ShadowDialog.getLatestDialog());
+
+        // The service is gone before createMask.
+        standIns.maskService.shutdown();
+        FirstActivity.showprogressdialog();
+        home.createMask("any");
+        assertErrorDialogFollows(ShadowDialog.getLatestDialog());
+    }
+
+    private static void assertErrorDialogFollows(Dialog progress) throws Exception {
+        assertTrue(progress.isShowing());
+        waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() != progress);
+        assertFalse(progress.isShowing());
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("Something went wrong", ((TextView) error.findViewById(R.id.txtTitle)).getText().toString());
+        error.findViewById(R.id.rel_notnow).performClick();
+    }
+
     @Test
     public void backFromAnAlbumKeepsTheListAndCancelledCropUploadsNothing() throws Exception {
+        home.findViewById(R.id.ll_start).performClick();
+        shadowOf(getMainLooper()).idle();
+        ActivityController<Poster_ImageAlbumActivity> closed =
+                Robolectric.buildActivity(Poster_ImageAlbumActivity.class, nextStarted(home)).setup();
+        closed.pause().stop().destroy();
         Activity albumScreen = openAlbums();
         Activity insideScreen = openAlbum(albumScreen, 0);
+        assertNull(nextStarted(closed.get()));
         insideScreen.findViewById(R.id.btn_back).performClick();
         returnResult(albumScreen, insideScreen);
         assertFalse(albumScreen.isFinishing());

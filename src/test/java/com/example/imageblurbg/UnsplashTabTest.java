@@ -3,6 +3,7 @@ package com.example.imageblurbg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,9 @@ public class UnsplashTabTest extends AppTestBase {
         openTab();
         waitForList("first page", 30);
         assertEquals("beach-01", Constants.data.get(0).getId());
+        assertSame(grid, tab.findViewById(R.id.backgroundtrading)); // the rows leave the grid its id
+        assertEquals(cell(0).getTop(), cell(2).getTop()); // three cells a row, each a third wide
+        assertTrue(cell(3).getTop() > cell(0).getTop());
         grid.scrollBy(0, 100_000);
         waitForList("second page", 40);
         assertEquals("mountain-40", Constants.data.get(39).getId()); // name order
@@ -144,6 +148,28 @@ public class UnsplashTabTest extends AppTestBase {
         assertEquals(60, grid.getAdapter().getItemCount());
         grid.scrollBy(0, 100_000);
         waitUntil("third page", () -> grid.getAdapter().getItemCount() == 80);
+    }
+
+    @Test
+    public void repliesThatAreNoListEndTheirRequest() throws Exception {
+        openTab();
+        waitForList("first page", 30);
+        String browse = Constants.unSplashImageUrl;
+        String notAList = browse.replace("photos/?per_page=30&page=", "files/beach-01.jpg?page=");
+        Constants.unSplashImageUrl = notAList;
+        grid.scrollBy(0, 100_000);
+        assertTrue(progress().isShown());
+        waitUntil("the next page's reply", () -> !progress().isShown());
+        Constants.unSplashImageUrl = browse;
+        grid.scrollBy(0, -10);
+        grid.scrollBy(0, 100_000);
+        assertTrue(progress().isShown()); // asked again
+        waitUntil("that reply", () -> !progress().isShown());
+
+        Constants.unSplashImageSearchUrl = notAList;
+        search("city");
+        assertTrue(progress().isShown());
+        waitUntil("the search's reply", () -> !progress().isShown());
     }
 
     @Test

@@ -183,7 +183,7 @@ public class AdsApiActivity extends AppCompatActivity {
                         }
                         appManage.setFlags(flags);
                     }
-                    JSONArray jsonArray = jsonObject.getJSONArray("Popup_Ads");
+                    JSONArray jsonArray = jsonObject.optJSONArray("Popup_Ads");
                     if (jsonArray != null) {
                         ArrayList<Popup_Ads> popupAdsArrayList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -199,7 +199,7 @@ public class AdsApiActivity extends AppCompatActivity {
                         }
                         appManage.setPopup_Ads(popupAdsArrayList);
                     }
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("Trending_Apps");
+                    JSONArray jsonArray1 = jsonObject.optJSONArray("Trending_Apps");
                     if (jsonArray1 != null) {
                         ArrayList<Trending_Apps> trending_apps = new ArrayList<>();
                         for (int i = 0; i < jsonArray1.length(); i++) {

@@ -38,7 +38,7 @@ public class Poster_ImageAlbumActivity extends AppCompatActivity implements View
     private Poster_DialogAlbumAdapter dialogAlbumAdapter;
     private ArrayList<DialogAlbum> folderListArray;
     /**
-     * Static reference to the running instance, assigned in onCreate.
+     * Static reference to the running instance, assigned in onCreate and cleared in onDestroy.
      */
     public static Poster_ImageAlbumActivity activity;
     String usingEditorOpen;
@@ -212,6 +212,15 @@ public class Poster_ImageAlbumActivity extends AppCompatActivity implements View
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

@@ -67,8 +67,6 @@ public class Poster_TradingAdapter extends RecyclerView.Adapter<Poster_TradingAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.background_image_listrow, parent, false);
-        // getItemViewType returns the position, so viewType here equals the row's position.
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return new ViewHolder(itemView);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -123,9 +124,10 @@ public class Poster_UnsplashPhotoFragment extends BaseFragment implements Search
         tradingAdapter = new Poster_TradingAdapter(getActivity(), size);
         backgroundtrading.setHasFixedSize(true);
         orientationBasedUI(getResources().getConfiguration().orientation);
-        // This runs after orientationBasedUI, so this 5-column grid replaces the 3-column one it
-        // set. The scroll listener reads this field for its counts.
-        layoutManager = new GridLayoutManager(getActivity(), 5);
+        // This runs after orientationBasedUI and replaces the grid it set with one of the same 3
+        // columns, each a third of the screen wide. The scroll listener reads this field for its
+        // counts.
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         backgroundtrading.setLayoutManager(layoutManager);
         backgroundtrading.setAdapter(tradingAdapter);
         backgroundtrading.addOnScrollListener(recyclerViewOnScrollListener);
@@ -270,7 +272,8 @@ public class Poster_UnsplashPhotoFragment extends BaseFragment implements Search
             int totalItemCount = layoutManager.getItemCount();
             int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             // The progress bar doubles as the in-flight flag: it goes visible before each request
-            // and is hidden in onSuccess or onFailure, so only one page is requested at a time.
+            // and is hidden when its reply has been read or the request fails, so only one page is
+            // requested at a time.
             if (progress_bar.getVisibility() != View.VISIBLE) {
                 // Fires once the last visible item is the last item, e.g. 3 children from position
                 // 27 with 30 items gives 30 >= 30. firstVisibleItemPosition is -1 while nothing is
@@ -309,7 +312,7 @@ public class Poster_UnsplashPhotoFragment extends BaseFragment implements Search
 
     public void searchPhoto(int searchindex) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(Constants.unSplashImageSearchUrl + word + "&page=" + searchindex, null, new getSearchImage());
+        client.get(Constants.unSplashImageSearchUrl + Uri.encode(word) + "&page=" + searchindex, null, new getSearchImage());
     }
 
     @Override
@@ -387,6 +390,7 @@ public class Poster_UnsplashPhotoFragment extends BaseFragment implements Search
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress_bar.setVisibility(View.GONE);
             }
 
         }
@@ -395,6 +399,8 @@ public class Poster_UnsplashPhotoFragment extends BaseFragment implements Search
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.e(TAG, "onFailure: " + error.getMessage());
             progress_bar.setVisibility(View.GONE);
+            // The failed page is asked for again on the next scroll.
+            page--;
         }
     }
 
@@ -448,6 +454,7 @@ public class Poster_UnsplashPhotoFragment extends BaseFragment implements Search
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress_bar.setVisibility(View.GONE);
             }
 
         }
@@ -456,6 +463,7 @@ public class Poster_UnsplashPhotoFragment extends BaseFragment implements Search
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.e(TAG, "onFailure: " + error.getMessage());
             progress_bar.setVisibility(View.GONE);
+            searchpage--;
         }
     }
 }

@@ -111,8 +111,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
                             Environment.DIRECTORY_PICTURES).getPath();
 
                          // The click path decodes only the local file. Unlike binding, it never
-                         // falls back to baseUrl.
-                         if (str_root_path != null) {
+                         // falls back to baseUrl, so a file not there yet only gets the toast.
+                         if (new File(str_root_path+"/"+allImagesArrayList.get(value)).exists()) {
                           bitmap = Constants.bitmap = BitmapFactory.decodeFile(str_root_path+"/"+allImagesArrayList.get(value));
                              EmojiPreviewActivity.imgbg.setImageBitmap(BlurBuilder.blur(context, bitmap, EmojiPreviewActivity.current_blurval));
                              EmojiPreviewActivity.change_back = "YES";
@@ -135,7 +135,6 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         BackgroundAdapter.ViewHolder vh = new BackgroundAdapter.ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.background_listrow, viewGroup, false));
-        viewGroup.setId(i);
         viewGroup.setFocusable(false);
         viewGroup.setFocusableInTouchMode(false);
         return vh;

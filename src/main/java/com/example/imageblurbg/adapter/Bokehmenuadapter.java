@@ -66,10 +66,8 @@ public class Bokehmenuadapter extends RecyclerView.Adapter<Bokehmenuadapter.MyVi
         if (i == 0) {
             myViewHolder.imgLogo.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_none));
         } else {
-            // The asset is decoded again on every bind. This overwrites image_btmp, which is
-            // shared by all rows.
-            this.image_btmp = getBitmapFromAssets(this.foldername + this.recMondedAppLogo.get(i));
-            myViewHolder.imgLogo.setImageBitmap(this.image_btmp);
+            // The asset is decoded again on every bind. image_btmp is left to the chosen row.
+            myViewHolder.imgLogo.setImageBitmap(getBitmapFromAssets(this.foldername + this.recMondedAppLogo.get(i)));
         }
         myViewHolder.rootview.setOnClickListener(new View.OnClickListener() {
 
@@ -83,8 +81,7 @@ public class Bokehmenuadapter extends RecyclerView.Adapter<Bokehmenuadapter.MyVi
                     return;
                 }
                 EmojiPreviewActivity.lay_Opacity.setVisibility(View.VISIBLE);
-                // The asset is reloaded because image_btmp holds whichever row was bound last, not
-                // this row.
+                // image_btmp keeps the chosen row's asset for the opacity slider.
                 Bokehmenuadapter.this.image_btmp = Bokehmenuadapter.this.getBitmapFromAssets(Bokehmenuadapter.this.foldername + Bokehmenuadapter.this.recMondedAppLogo.get(i));
                 Log.e("width_height2", EmojiPreviewActivity.ss_overlay.getHeight() + "   " + EmojiPreviewActivity.ss_overlay.getWidth());
                 Log.e("origwidth_origheight", Bokehmenuadapter.this.image_btmp.getWidth() + "  " + Bokehmenuadapter.this.image_btmp.getHeight());
@@ -109,9 +106,12 @@ public class Bokehmenuadapter extends RecyclerView.Adapter<Bokehmenuadapter.MyVi
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
                 EmojiPreviewActivity.ss_overlay.setAlpha(EmojiPreviewActivity.seekopacity.getProgress());
-                // This rescales image_btmp, the asset last bound or clicked.
-                Bitmap scaleBitmap = scaleBitmap(Bokehmenuadapter.this.image_btmp, EmojiPreviewActivity.ss_overlay.getWidth(), EmojiPreviewActivity.ss_overlay.getHeight());
-                EmojiPreviewActivity.ss_overlay.setImageBitmap(scaleBitmap);
+                // This rescales image_btmp, the asset chosen in this list; before a choice the
+                // overlay on show stays.
+                if (Bokehmenuadapter.this.image_btmp != null) {
+                    Bitmap scaleBitmap = scaleBitmap(Bokehmenuadapter.this.image_btmp, EmojiPreviewActivity.ss_overlay.getWidth(), EmojiPreviewActivity.ss_overlay.getHeight());
+                    EmojiPreviewActivity.ss_overlay.setImageBitmap(scaleBitmap);
+                }
             }
         });
     }

@@ -3,9 +3,11 @@ package com.example.imageblurbg
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BlurMaskFilter
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
@@ -16,6 +18,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver.OnGlobalLayoutListener
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -77,38 +80,38 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        window.setFlags(1024, 1024)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.demo_eraser)
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), 1)
         }
-        top_frame = findViewById<View>(R.id.top_frame1) as RelativeLayout
-        txtTitle = findViewById<View>(R.id.txtTitle) as TextView
-        undoButton = findViewById<View>(R.id.undoButton) as ImageView
-        redoButton = findViewById<View>(R.id.redoButton) as ImageView
-        lay_smooth_ic = findViewById<View>(R.id.lay_smooth_ic) as LinearLayout
-        positionButton = findViewById<View>(R.id.positionButton) as LinearLayout
-        colorButton = findViewById<View>(R.id.colorButton) as ImageView
-        eraseButton = findViewById<View>(R.id.eraseButton) as LinearLayout
-        unerase_sub_button = findViewById<View>(R.id.unerase_sub_button) as LinearLayout
-        eraser_layout = findViewById<View>(R.id.eraser_layout) as LinearLayout
-        this.lay_smooth = findViewById<View>(R.id.lay_smooth) as LinearLayout
-        this.seeksmoothing = findViewById<View>(R.id.seeksmoothing) as SeekBar
-        this.llSave = findViewById<View>(R.id.llSave) as ImageView
-        lay_magic_ic = findViewById<View>(R.id.lay_magic_ic) as LinearLayout
-        lin_color = findViewById<View>(R.id.lin_color) as LinearLayout
-        btn_back = findViewById<View>(R.id.btn_back) as ImageView
-        this.seekerasesize = findViewById<View>(R.id.seekerasesize) as SeekBar
-        this.magic_seekbar = findViewById<View>(R.id.magic_seekbar) as SeekBar
-        this.mainLayout = findViewById<View>(R.id.mainLayout) as RelativeLayout
-        this.magicWand_layout = findViewById<View>(R.id.magicWand_layout) as RelativeLayout
-        this.img_zoom = findViewById<View>(R.id.img_zoom) as ImageView
-        this.img_erase = findViewById<View>(R.id.img_erase) as ImageView
-        this.img_unerase = findViewById<View>(R.id.img_unerase) as ImageView
-        this.img_smooth = findViewById<View>(R.id.img_smooth) as ImageView
-        this.img_magic = findViewById<View>(R.id.img_magic) as ImageView
-        this.txt_color = findViewById<View>(R.id.txt_color) as TextView
-        this.magic_restore_button = findViewById<View>(R.id.magic_restore_button) as LinearLayout
+        top_frame = findViewById(R.id.top_frame1)
+        txtTitle = findViewById(R.id.txtTitle)
+        undoButton = findViewById(R.id.undoButton)
+        redoButton = findViewById(R.id.redoButton)
+        lay_smooth_ic = findViewById(R.id.lay_smooth_ic)
+        positionButton = findViewById(R.id.positionButton)
+        colorButton = findViewById(R.id.colorButton)
+        eraseButton = findViewById(R.id.eraseButton)
+        unerase_sub_button = findViewById(R.id.unerase_sub_button)
+        eraser_layout = findViewById(R.id.eraser_layout)
+        this.lay_smooth = findViewById(R.id.lay_smooth)
+        this.seeksmoothing = findViewById(R.id.seeksmoothing)
+        this.llSave = findViewById(R.id.llSave)
+        lay_magic_ic = findViewById(R.id.lay_magic_ic)
+        lin_color = findViewById(R.id.lin_color)
+        btn_back = findViewById(R.id.btn_back)
+        this.seekerasesize = findViewById(R.id.seekerasesize)
+        this.magic_seekbar = findViewById(R.id.magic_seekbar)
+        this.mainLayout = findViewById(R.id.mainLayout)
+        this.magicWand_layout = findViewById(R.id.magicWand_layout)
+        this.img_zoom = findViewById(R.id.img_zoom)
+        this.img_erase = findViewById(R.id.img_erase)
+        this.img_unerase = findViewById(R.id.img_unerase)
+        this.img_smooth = findViewById(R.id.img_smooth)
+        this.img_magic = findViewById(R.id.img_magic)
+        this.txt_color = findViewById(R.id.txt_color)
+        this.magic_restore_button = findViewById(R.id.magic_restore_button)
         txtTitle.text = "Focus"
         undoButton.visibility = View.VISIBLE
         redoButton.visibility = View.VISIBLE
@@ -195,15 +198,15 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
                             bmHeight = this@EraserActivity.viewHeight
                             bmWidth = (viewHeight.toDouble() * (bitmap.width.toDouble() / bitmap.height.toDouble())).toInt()
                         }
-                        val createScaledBitmap = Bitmap.createScaledBitmap(bitmap, this@EraserActivity.bmWidth, this@EraserActivity.bmHeight, false)
-                        var createScaledBitmap2 = Bitmap.createScaledBitmap(maskImage, this@EraserActivity.bmWidth, this@EraserActivity.bmHeight, false)
+                        val scaledImage = Bitmap.createScaledBitmap(bitmap, this@EraserActivity.bmWidth, this@EraserActivity.bmHeight, false)
+                        var scaledMask = Bitmap.createScaledBitmap(maskImage, this@EraserActivity.bmWidth, this@EraserActivity.bmHeight, false)
                         // compare is true only when the resized mask has the same size and
                         // identical pixels as the loaded one. Any mask that was actually resized
                         // gets its edges softened with radius 5.
-                        if (!compare(createScaledBitmap2, maskImage)) {
-                            createScaledBitmap2 = funSmoothimg(createScaledBitmap2, 5)!!
+                        if (!compare(scaledMask, maskImage)) {
+                            scaledMask = smoothEdges(scaledMask, 5)!!
                         }
-                        mHoverView = HoverView(this@EraserActivity, createScaledBitmap, this@EraserActivity.bmWidth, this@EraserActivity.bmHeight, this@EraserActivity.viewWidth, this@EraserActivity.viewHeight, createScaledBitmap2)
+                        mHoverView = HoverView(this@EraserActivity, scaledImage, this@EraserActivity.bmWidth, this@EraserActivity.bmHeight, this@EraserActivity.viewWidth, this@EraserActivity.viewHeight, scaledMask)
                         if (mHoverView != null) {
                             // This is the starting eraser size. Later changes come from
                             // seekerasesize.
@@ -231,13 +234,13 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
             override fun onGlobalLayout() {
                 // The listener removes itself first, so the layout change it makes below does not
                 // run it again. Below API 16 only the older method name exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     top_frame.getViewTreeObserver().removeGlobalOnLayoutListener(this)
                 } else {
                     top_frame.getViewTreeObserver().removeOnGlobalLayoutListener(this)
                 }
                 val layoutParams = RelativeLayout.LayoutParams(top_frame.width, top_frame.height)
-                layoutParams.addRule(12)
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 mainLayout.layoutParams = layoutParams
             }
         })
@@ -252,74 +255,74 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
      * This returns two blurred copies of the alpha channel. Index 0 is shrunk toward the centre
      * and index 1 is enlarged. Both keep the input's size.
      */
-    fun blurmaskc(bitmap: Bitmap?, i: Int): Array<Bitmap> {
+    fun blurredAlphaMasks(bitmap: Bitmap?, radius: Int): Array<Bitmap> {
         val createBitmap = Bitmap.createBitmap(bitmap!!.width, bitmap.height, bitmap.config)
         val extractAlpha = bitmap.extractAlpha()
         val canvas = Canvas()
         canvas.setBitmap(createBitmap)
         val paint = Paint()
         paint.isAntiAlias = true
-        // The blur radius equals i, so i also sets how far the shrink and the enlargement move the
-        // edge.
-        paint.maskFilter = BlurMaskFilter(i.toFloat(), BlurMaskFilter.Blur.NORMAL)
+        // The blur radius also sets how far the shrink and the enlargement move the edge.
+        paint.maskFilter = BlurMaskFilter(radius.toFloat(), BlurMaskFilter.Blur.NORMAL)
         canvas.drawBitmap(extractAlpha, 0.0f, 0.0f, paint)
-        return arrayOf<Bitmap>(setCanvasd(createBitmap, i), btmpScalinge(createBitmap, i))
+        return arrayOf<Bitmap>(shrinkCentered(createBitmap, radius), enlargeCropped(createBitmap, radius))
     }
 
     /**
-     * Enlarges the content by 2*i and crops it back to the original frame. With 100x100 and i=5 it
-     * is scaled to 110x110 and drawn at (-5,-5), which cuts 5 px from each side.
+     * Enlarges the content by 2 × radius and crops it back to the original frame. With 100x100 and
+     * radius 5 it is scaled to 110x110 and drawn at (-5,-5), which cuts 5 px from each side.
      */
-    fun btmpScalinge(bitmap: Bitmap?, i: Int): Bitmap {
+    fun enlargeCropped(bitmap: Bitmap?, radius: Int): Bitmap {
         val createBitmap = Bitmap.createBitmap(bitmap!!.width, bitmap.height, bitmap.config)
-        val createScaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width + (i * 2), bitmap.height + (i * 2), true)
+        val createScaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width + (radius * 2), bitmap.height + (radius * 2), true)
         val canvas = Canvas()
         canvas.setBitmap(createBitmap)
-        canvas.drawBitmap(createScaledBitmap, (0 - i).toFloat(), (0 - i).toFloat(), null as Paint?)
+        canvas.drawBitmap(createScaledBitmap, (-radius).toFloat(), (-radius).toFloat(), null)
         return createBitmap
     }
 
     /**
-     * Shrinks the content by 2*i and centres it in the original frame. With 100x100 and i=5 it is
-     * scaled to 90x90 and drawn at (5,5). Width and height must each exceed 2*i, or
+     * Shrinks the content by 2 × radius and centres it in the original frame. With 100x100 and
+     * radius 5 it is scaled to 90x90 and drawn at (5,5). Width and height must each exceed
+     * 2 × radius, or
      * createScaledBitmap gets a non-positive size and throws IllegalArgumentException.
      */
-    fun setCanvasd(bitmap: Bitmap?, i: Int): Bitmap {
+    fun shrinkCentered(bitmap: Bitmap?, radius: Int): Bitmap {
         val createBitmap = Bitmap.createBitmap(bitmap!!.width, bitmap.height, bitmap.config)
-        val createScaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width - (i * 2), bitmap.height - (i * 2), true)
+        val createScaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width - (radius * 2), bitmap.height - (radius * 2), true)
         val canvas = Canvas()
         canvas.setBitmap(createBitmap)
-        canvas.drawBitmap(createScaledBitmap, i.toFloat(), i.toFloat(), null as Paint?)
+        canvas.drawBitmap(createScaledBitmap, radius.toFloat(), radius.toFloat(), null)
         return createBitmap
     }
 
     // Softens the mask edges by clipping it against a blurred, shrunk copy of its alpha.
-    fun funSmoothimg(bitmap: Bitmap?, i: Int): Bitmap? {
+    fun smoothEdges(bitmap: Bitmap?, radius: Int): Bitmap? {
         val createBitmap = Bitmap.createBitmap(bitmap!!.width, bitmap.height, bitmap.config)
         val createScaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width, bitmap.height, false)
-        val blurmaskc = blurmaskc(bitmap, i)
+        val masks = blurredAlphaMasks(bitmap, radius)
         val canvas = Canvas()
         canvas.setBitmap(createBitmap)
         val paint = Paint()
         paint.isAntiAlias = true
         // SRC_IN keeps the mask only where the enlarged blur has alpha, scaled by that alpha.
-        canvas.drawBitmap(blurmaskc[1], 0.0f, 0.0f, paint)
+        canvas.drawBitmap(masks[1], 0.0f, 0.0f, paint)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
         canvas.drawBitmap(createScaledBitmap, 0.0f, 0.0f, paint)
-        val createBitmap2 = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
-        val canvas2 = Canvas()
-        canvas2.setBitmap(createBitmap2)
-        val paint2 = Paint()
-        paint2.isAntiAlias = true
+        val finalBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
+        val finalCanvas = Canvas()
+        finalCanvas.setBitmap(finalBitmap)
+        val finalPaint = Paint()
+        finalPaint.isAntiAlias = true
         // The second SRC_IN pass multiplies the first result by the shrunk blur's alpha. This
         // pulls the edge inward and feathers it.
-        canvas2.drawBitmap(blurmaskc[0], 0.0f, 0.0f, paint2)
-        paint2.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-        canvas2.drawBitmap(createBitmap, 0.0f, 0.0f, paint2)
-        // The two intermediate blurs are recycled here because only createBitmap2 is returned.
-        blurmaskc[0].recycle()
-        blurmaskc[1].recycle()
-        return createBitmap2
+        finalCanvas.drawBitmap(masks[0], 0.0f, 0.0f, finalPaint)
+        finalPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
+        finalCanvas.drawBitmap(createBitmap, 0.0f, 0.0f, finalPaint)
+        // The two intermediate blurs are recycled here because only finalBitmap is returned.
+        masks[0].recycle()
+        masks[1].recycle()
+        return finalBitmap
     }
 
     /**
@@ -344,11 +347,11 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
             this.colorButton.setBackgroundResource(R.drawable.white_drawable)
             this.txt_color.text = "White"
         } else if (i == 1) {
-            this.mainLayout.setBackgroundColor(-1)
+            this.mainLayout.setBackgroundColor(Color.WHITE)
             this.colorButton.setBackgroundResource(R.drawable.black_drawable)
             this.txt_color.text = "Black"
         } else if (i == 2) {
-            this.mainLayout.setBackgroundColor(-16777216)
+            this.mainLayout.setBackgroundColor(Color.BLACK)
             this.colorButton.setBackgroundResource(R.drawable.transparent_drawable)
             this.txt_color.text = "Transparent"
         }
@@ -419,7 +422,7 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
                     intent.putExtra("imagePath", mHoverView!!.save())
                 } else
                     intent.putExtra("imagePath", null as String?)
-                this@EraserActivity.setResult(-1, intent)
+                this@EraserActivity.setResult(RESULT_OK, intent)
                 finish()
             }
             R.id.lay_magic_ic -> {
@@ -524,9 +527,9 @@ class EraserActivity : AppCompatActivity(), View.OnClickListener {
     fun backdialog() {
         val listener = object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface, i: Int) {
-                if (i == -3) {
+                if (i == DialogInterface.BUTTON_NEUTRAL) {
                     dialogInterface.dismiss()
-                } else if (i == -1) {
+                } else if (i == DialogInterface.BUTTON_POSITIVE) {
                     dialogInterface.dismiss()
                     this@EraserActivity.finish()
                 }

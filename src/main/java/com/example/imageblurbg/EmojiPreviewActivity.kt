@@ -94,7 +94,7 @@ import java.util.Arrays
 class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
 
     lateinit var mSeekbar_brightness: SeekBar
-    lateinit var mSeekbar_Contrastr: SeekBar
+    lateinit var mSeekbar_contrast: SeekBar
     lateinit var backgroundTab: TabLayout
     lateinit var backgroundViewPager: ViewPager
     lateinit var img_focus: ImageView
@@ -498,11 +498,11 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Returns two versions of the blurred alpha mask of bitmap. Index 0 is shrunk by rad on each
-     * side. Index 1 is enlarged by rad on each side and cropped back. Both keep the input's width
-     * and height.
+     * Returns two versions of the blurred alpha mask of bitmap. Index 0 is shrunk by radius on
+     * each side. Index 1 is enlarged by radius on each side and cropped back. Both keep the
+     * input's width and height.
      */
-    fun blurmaskc(bitmap: Bitmap, rad: Int): Array<Bitmap> {
+    fun blurredAlphaMasks(bitmap: Bitmap, radius: Int): Array<Bitmap> {
         val imgbitmap =
             Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
         // extractAlpha gives an alpha-only copy. Drawn with a default paint it paints black with
@@ -512,68 +512,69 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
         canvas.setBitmap(imgbitmap)
         val paint = Paint()
         paint.isAntiAlias = true
-        paint.setMaskFilter(BlurMaskFilter(rad.toFloat(), BlurMaskFilter.Blur.NORMAL))
+        paint.setMaskFilter(BlurMaskFilter(radius.toFloat(), BlurMaskFilter.Blur.NORMAL))
         canvas.drawBitmap(bmpAlpha, 0f, 0f, paint)
-        return arrayOf<Bitmap>(setCanvasd(imgbitmap, rad), btmpScalinge(imgbitmap, rad))
+        return arrayOf<Bitmap>(shrinkCentered(imgbitmap, radius), enlargeCropped(imgbitmap, radius))
     }
 
     /**
-     * Scales up by aa on every side and draws at (−aa, −aa), so the overflow is cropped and the
-     * content stays centred. For 500 × 400 and aa 10, a 520 × 420 copy is drawn at (−10, −10).
+     * Scales up by radius on every side and draws at (−radius, −radius), so the overflow is
+     * cropped and the content stays centred. For 500 × 400 and radius 10, a 520 × 420 copy is
+     * drawn at (−10, −10).
      */
-    fun btmpScalinge(bitmap: Bitmap, aa: Int): Bitmap {
+    fun enlargeCropped(bitmap: Bitmap, radius: Int): Bitmap {
         val imgbitmap =
             Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
 
         val resizedbitmap = Bitmap.createScaledBitmap(
             bitmap,
-            bitmap.width + (aa * 2),
-            bitmap.height + (aa * 2),
+            bitmap.width + (radius * 2),
+            bitmap.height + (radius * 2),
             true
         )
 
-        val fwewcanvas = Canvas()
-        fwewcanvas.setBitmap(imgbitmap)
+        val canvas = Canvas()
+        canvas.setBitmap(imgbitmap)
 
-        fwewcanvas.drawBitmap(resizedbitmap, (aa * -1).toFloat(), (aa * -1).toFloat(), null)
+        canvas.drawBitmap(resizedbitmap, (-radius).toFloat(), (-radius).toFloat(), null)
 
         return imgbitmap
     }
 
     /**
-     * Scales bitmap down by aa on every side and centres it on a canvas of the original size. For
-     * 500 × 400 and aa 10, a 480 × 380 copy is drawn at (10, 10), leaving a 10-pixel transparent
-     * border. A width or height of 2 × aa or less gives a scaled size of zero or below, which
-     * createScaledBitmap rejects.
+     * Scales bitmap down by radius on every side and centres it on a canvas of the original
+     * size. For 500 × 400 and radius 10, a 480 × 380 copy is drawn at (10, 10), leaving a 10-pixel
+     * transparent border. A width or height of 2 × radius or less gives a scaled size of zero or
+     * below, which createScaledBitmap rejects.
      */
-    fun setCanvasd(bitmap: Bitmap, aa: Int): Bitmap {
+    fun shrinkCentered(bitmap: Bitmap, radius: Int): Bitmap {
         val imgbitmap =
             Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
 
         val resizedbitmap = Bitmap.createScaledBitmap(
             bitmap,
-            bitmap.width - (aa * 2),
-            bitmap.height - (aa * 2),
+            bitmap.width - (radius * 2),
+            bitmap.height - (radius * 2),
             true
         )
 
-        val fwewcanvas = Canvas()
-        fwewcanvas.setBitmap(imgbitmap)
+        val canvas = Canvas()
+        canvas.setBitmap(imgbitmap)
 
-        fwewcanvas.drawBitmap(resizedbitmap, aa.toFloat(), aa.toFloat(), null)
+        canvas.drawBitmap(resizedbitmap, radius.toFloat(), radius.toFloat(), null)
 
         return imgbitmap
     }
 
     /**
-     * Feathers the edge of a cut-out. The alpha of image is blurred by aa pixels and then used
-     * twice. A copy grown by aa on each side clips the colour, and a copy shrunk by aa on each
-     * side gives the final soft alpha. BlurMaskFilter requires a radius above 0, so aa 0 returns
-     * image unsmoothed. The image must also be wider and taller than 2 × aa, or the shrunk copy
-     * cannot be built.
+     * Feathers the edge of a cut-out. The alpha of image is blurred by radius pixels and then
+     * used twice. A copy grown by radius on each side clips the colour, and a copy shrunk by
+     * radius on each side gives the final soft alpha. BlurMaskFilter requires a radius above 0, so
+     * radius 0 returns image unsmoothed. The image must also be wider and taller than 2 × radius,
+     * or the shrunk copy cannot be built.
      */
-    fun funSmoothimg(image: Bitmap?, aa: Int): Bitmap {
-        if (aa == 0) return image!!
+    fun smoothEdges(image: Bitmap?, radius: Int): Bitmap {
+        if (radius == 0) return image!!
 
         var imgbitmap =
             Bitmap.createBitmap(image!!.width, image.height, image.config)
@@ -581,8 +582,7 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
         var cutbitmap =
             Bitmap.createScaledBitmap(image, image.width, image.height, false)
 
-        var imgbit: Array<Bitmap>
-        imgbit = blurmaskc(image, aa)
+        val masks = blurredAlphaMasks(image, radius)
 
         val canvas1 = Canvas()
         canvas1.setBitmap(imgbitmap)
@@ -590,27 +590,27 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
         paint1.isAntiAlias = true
         // The grown mask is drawn first. SRC_IN then keeps the source pixels only where that mask
         // has alpha, scaled by the mask's alpha.
-        canvas1.drawBitmap(imgbit[1], 0f, 0f, paint1)
+        canvas1.drawBitmap(masks[1], 0f, 0f, paint1)
         paint1.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
         canvas1.drawBitmap(cutbitmap, 0f, 0f, paint1)
 
-        val fianlbitmap =
+        val finalBitmap =
             Bitmap.createBitmap(image.width, image.height, image.config)
-        val ghjjG = Canvas()
-        ghjjG.setBitmap(fianlbitmap)
-        val paitnt = Paint()
-        paitnt.isAntiAlias = true
+        val finalCanvas = Canvas()
+        finalCanvas.setBitmap(finalBitmap)
+        val finalPaint = Paint()
+        finalPaint.isAntiAlias = true
         // Second pass: the shrunk mask is the destination and the first result is drawn over it
         // with SRC_IN. The final alpha is the shrunk, blurred edge, so the outline pulls inward by
-        // about aa pixels.
-        ghjjG.drawBitmap(imgbit[0], 0f, 0f, paitnt)
-        paitnt.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-        ghjjG.drawBitmap(imgbitmap, 0f, 0f, paitnt)
-        // Both mask bitmaps are recycled here. blurmaskc creates them fresh on each call, and
-        // nothing else in this class keeps them.
-        imgbit[0].recycle()
-        imgbit[1].recycle()
-        return fianlbitmap
+        // about radius pixels.
+        finalCanvas.drawBitmap(masks[0], 0f, 0f, finalPaint)
+        finalPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
+        finalCanvas.drawBitmap(imgbitmap, 0f, 0f, finalPaint)
+        // Both mask bitmaps are recycled here. blurredAlphaMasks creates them fresh on each call,
+        // and nothing else in this class keeps them.
+        masks[0].recycle()
+        masks[1].recycle()
+        return finalBitmap
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -696,11 +696,11 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
                 // when the mask load started by an llSmooth click finishes; moving the slider
                 // before that reads an unset lateinit and throws.
                 if (!(seeksmoothing.getProgress() == 0)) {
-                    var byStarIt = funSmoothimg(
+                    val smoothed = smoothEdges(
                         original_btmp,
                         seeksmoothing.getProgress()
                     )
-                    imgfrontphoto.setImageBitmap(byStarIt)
+                    imgfrontphoto.setImageBitmap(smoothed)
                 }
             }
 
@@ -741,9 +741,6 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
                                     )
                                 )
 
-                                val layoutParams: CustomFrameLayout =
-                                    findViewById(R.id.mainFrame)
-                                "1:${resource.getHeight().toFloat() / resource.getWidth()}"
                                 Glide.with(this@EmojiPreviewActivity)
                                     .load(
                                         MyPreference.getAppPrefString(
@@ -871,7 +868,7 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
         stickerView = findViewById(R.id.sticker_view)
 
         mSeekbar_brightness = findViewById(R.id.seekbar_brightness)
-        mSeekbar_Contrastr = findViewById(R.id.contrastr_brightness)
+        mSeekbar_contrast = findViewById(R.id.contrastr_brightness)
 
         rel_bg = findViewById(R.id.rel_bg)
 
@@ -955,9 +952,6 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
                         )
                     )
 
-                    val layoutParams: CustomFrameLayout =
-                        findViewById(R.id.mainFrame)
-                    "1:${resource.getHeight().toFloat() / resource.getWidth()}"
                     Glide.with(this@EmojiPreviewActivity)
                         .load(MyPreference.getAppPrefString("KEY_IMAGE_MASK_PATH")).into(
                             object : CustomTarget<Drawable?>() {
@@ -970,12 +964,12 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
                                     val resImag = resource as BitmapDrawable?
                                     if (resImag != null) {
                                         val originalFront = resImag.bitmap
-                                        val byStarIt =
-                                            funSmoothimg(
+                                        val smoothed =
+                                            smoothEdges(
                                                 originalFront,
                                                 seeksmoothing.getProgress()
                                             )
-                                        imgfrontphoto.setImageBitmap(byStarIt)
+                                        imgfrontphoto.setImageBitmap(smoothed)
                                     }
                                 }
 
@@ -1570,10 +1564,10 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
                 // A new Utils is created per click, and its stored brightness and contrast set the
                 // slider positions. This happens before this click's listeners are attached, so a
                 // listener left from an earlier click receives those progress changes.
-                var utils = com.example.imageblurbg.utils.Utils()
+                var utils = Utils()
                 mSeekbar_brightness.progress = utils.getBrightness().toInt()
-                mSeekbar_Contrastr.progress = utils.getcontrast().toInt()
-                mSeekbar_Contrastr.setOnSeekBarChangeListener(object :
+                mSeekbar_contrast.progress = utils.getcontrast().toInt()
+                mSeekbar_contrast.setOnSeekBarChangeListener(object :
                     SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar, progress: Int, p2: Boolean) {
 
@@ -1590,18 +1584,16 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
                         // using the factor (progress + 64) / 128. Progress 0 gives 0.5, progress
                         // 64 gives 1.0 and leaves the image unchanged, and progress 192 gives 2.0.
                         // At 2.0 a channel of 150 becomes 300, which is clamped to 255.
-                        val valuess = progress + 64
-                        val value = valuess / 128.0.toDouble()
-                        val `val` = value.toFloat()
+                        val contrast = ((progress + 64) / 128.0).toFloat()
 
                         // The alpha row stays 1 with a zero offset. Transparent parts of the
                         // cut-out keep their transparency while only the colour channels are
                         // scaled.
                         val cm = ColorMatrix(
                             floatArrayOf(
-                                `val`, 0f, 0f, 0f, 0f,
-                                0f, `val`, 0f, 0f, 0f,
-                                0f, 0f, `val`, 0f, 0f,
+                                contrast, 0f, 0f, 0f, 0f,
+                                0f, contrast, 0f, 0f, 0f,
+                                0f, 0f, contrast, 0f, 0f,
                                 0f, 0f, 0f, 1f, 0f
                             )
                         )
@@ -2534,7 +2526,7 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
         lyfontlist = dialog!!.findViewById(R.id.lyfontlist)
         lyfontlist!!.visibility = View.GONE
 
-        grid_font = dialog!!.findViewById<View>(R.id.gvfontlist) as GridView
+        grid_font = dialog!!.findViewById(R.id.gvfontlist)
         grid_font.setAdapter(CardFontStyleAdapter(this, Style_arr))
         // The grid position indexes Style_arr, the same array given to the adapter, so the two
         // must keep the same order. The picked font stays in type for later stickers.
@@ -2550,7 +2542,7 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
         lycolorlist = dialog!!.findViewById(R.id.lycolorlist)
         lycolorlist!!.visibility = View.GONE
 
-        grid_color = dialog!!.findViewById<View>(R.id.gvcolorlist) as GridView
+        grid_color = dialog!!.findViewById(R.id.gvcolorlist)
 
 
         // 124 colours in a fixed order; see HSVColors.
@@ -2586,12 +2578,12 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
             }
 
 
-        img_keyboard = dialog!!.findViewById<View>(R.id.iv_keyboard) as ImageView
+        img_keyboard = dialog!!.findViewById(R.id.iv_keyboard)
         img_keyboard!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val imgr =
+                val imm =
                     this@EmojiPreviewActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imgr.showSoftInput(edittext, InputMethodManager.SHOW_FORCED)
+                imm.showSoftInput(edittext, InputMethodManager.SHOW_FORCED)
 
                 lyfontlist!!.visibility = View.GONE
                 lycolorlist!!.visibility = View.GONE
@@ -2650,7 +2642,7 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
 
         img_done = dialog!!.findViewById(R.id.iv_done)
 
-        (dialog!!.findViewById<View>(R.id.txtEnteredText) as TextView).isDrawingCacheEnabled = true
+        dialog!!.findViewById<TextView>(R.id.txtEnteredText).isDrawingCacheEnabled = true
 
         img_done!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -2677,15 +2669,15 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
         dialog!!.show()
         // Copies the shown window's attributes and changes only width and height. The dialog fills
         // the screen while keeping its other settings.
-        val dailogwindow = WindowManager.LayoutParams()
+        val windowParams = WindowManager.LayoutParams()
         val window = dialog!!.window
 
-        dailogwindow.copyFrom(window!!.attributes)
+        windowParams.copyFrom(window!!.attributes)
 
-        dailogwindow.width = WindowManager.LayoutParams.MATCH_PARENT
-        dailogwindow.height = WindowManager.LayoutParams.MATCH_PARENT
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        windowParams.height = WindowManager.LayoutParams.MATCH_PARENT
 
-        window.attributes = dailogwindow
+        window.attributes = windowParams
 
     }
 
@@ -2707,12 +2699,12 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
                             resource: Bitmap,
                             transition: Transition<in Bitmap>?
                         ) {
-                            val byStarIt =
-                                funSmoothimg(
+                            val smoothed =
+                                smoothEdges(
                                     resource,
                                     seeksmoothing.getProgress()
                                 )
-                            findViewById<ImageView>(R.id.ivFrontPhoto).setImageBitmap(byStarIt)
+                            findViewById<ImageView>(R.id.ivFrontPhoto).setImageBitmap(smoothed)
                         }
 
                         override fun onLoadCleared(placeholder: Drawable?) {

@@ -73,7 +73,6 @@ class FirstActivity : BaseActivity() {
     lateinit var lin_my_creation: LinearLayout
     lateinit var maskBitmap: Bitmap
     lateinit var progressDialog: ProgressDialog
-    private lateinit var progressDoalog: ProgressDialog
 
 
     /**
@@ -138,7 +137,7 @@ class FirstActivity : BaseActivity() {
         // popup_Ads is checked for null and for being non-empty before one entry is picked at
         // random.
         if (ViraniConstant.isConnected(this@FirstActivity)) {
-            if (AppUtils.appManageArrayList != null && AppUtils.appManageArrayList != null && AppUtils.appManageArrayList.size > 0 && AppUtils.appManageArrayList[0].popup_Ads != null) {
+            if (AppUtils.appManageArrayList != null && AppUtils.appManageArrayList.size > 0 && AppUtils.appManageArrayList[0].popup_Ads != null) {
                 if (AppUtils.appManageArrayList[0].popup_Ads.size > 0) {
                     adsDialog(AppUtils.appManageArrayList[0].popup_Ads[ViraniConstant.getRandomNumber(AppUtils.appManageArrayList[0].popup_Ads.size)])
                 }
@@ -209,7 +208,7 @@ class FirstActivity : BaseActivity() {
         // popup until it is set again.
         if (Utils.ads_cnt == 1) {
             if (ViraniConstant.isConnected(this@FirstActivity)) {
-                if (AppUtils.appManageArrayList != null && AppUtils.appManageArrayList != null && AppUtils.appManageArrayList.size > 0 && AppUtils.appManageArrayList[0].popup_Ads != null) {
+                if (AppUtils.appManageArrayList != null && AppUtils.appManageArrayList.size > 0 && AppUtils.appManageArrayList[0].popup_Ads != null) {
                     if (AppUtils.appManageArrayList[0].popup_Ads.size > 0) {
                         adsDialog(AppUtils.appManageArrayList[0].popup_Ads[ViraniConstant.getRandomNumber(AppUtils.appManageArrayList[0].popup_Ads.size)])
                     }
@@ -320,8 +319,7 @@ class FirstActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 203 is the request code the cropper's start() uses.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == RESULT_OK) {
                 // Shown before the upload starts and kept across the whole upload and mask chain.
@@ -366,15 +364,15 @@ class FirstActivity : BaseActivity() {
             RequestBody.create(MediaType.parse("image/jpeg"), f)
         )
         val iRetrofitService = WebService.instance.getService()
-        val uploadMovieUrl = CipherClient.getMyPath() + "upload"
-        Log.e("image_upload", uploadMovieUrl.toString())
-        iRetrofitService.uploadImage(uploadMovieUrl, file).enqueue(object : Callback<UploadRes> {
+        val uploadUrl = CipherClient.getMyPath() + "upload"
+        Log.e("image_upload", uploadUrl)
+        iRetrofitService.uploadImage(uploadUrl, file).enqueue(object : Callback<UploadRes> {
             override fun onResponse(call: Call<UploadRes>, response: Response<UploadRes>) {
                 Log.e("Retro_url", "" + response.raw().request().url().encodedPath())
                 Log.e("Retro_body", "" + response.body().toString())
                 Log.e("TAG", "response 33: " + Gson().toJson(response.body()))
                 // A null body, for example from a non-2xx reply, is an upload failure.
-                val uploadRes = response?.body() ?: return onFailure(call, IOException("HTTP " + response.code()))
+                val uploadRes = response.body() ?: return onFailure(call, IOException("HTTP " + response.code()))
                 if (uploadRes.success) {
                     // Stored because getMaskImageGlide and removeMask read the id from
                     // preferences, not from a parameter.
@@ -457,7 +455,7 @@ class FirstActivity : BaseActivity() {
                     call: Call<CreateMaskRes>,
                     response: Response<CreateMaskRes>
                 ) {
-                    val createMaskRes = response?.body() ?: return onFailure(call, IOException("HTTP " + response.code()))
+                    val createMaskRes = response.body() ?: return onFailure(call, IOException("HTTP " + response.code()))
                     if (createMaskRes.success) {
                         // Retrofit on Android calls back on the main thread, so this Handler posts
                         // there. The mask is fetched 2000 ms later.
@@ -514,13 +512,13 @@ class FirstActivity : BaseActivity() {
                                 @Nullable transition: Transition<in Bitmap>?
                             ) {
                                 // keep only the mask color, make every other pixel transparent
-                                val convertString: Int = Color.parseColor("#C08080")
+                                val maskColor: Int = Color.parseColor("#C08080")
                                 // Only pixels exactly equal to the parsed colour survive,
                                 // including full alpha. This is one getPixel per pixel on the main
                                 // thread: for example, 1000 × 1000 means 1,000,000 calls.
                                 for (x in 0 until resource.getWidth()) {
                                     for (y in 0 until resource.getHeight()) {
-                                        if (resource.getPixel(x, y) != convertString) {
+                                        if (resource.getPixel(x, y) != maskColor) {
                                             resource.setPixel(x, y, Color.TRANSPARENT);
                                         }
                                     }
@@ -535,12 +533,12 @@ class FirstActivity : BaseActivity() {
 
                                 // Saved as PNG so the transparent pixels are kept. Main2Activity
                                 // reads KEY_IMAGE_MASK_PATH.
-                                val autoWalpFile =
+                                val maskFile =
                                     FileUtil.getNewFilePng(this@FirstActivity, ".AutoEmoji")
-                                FileUtil.saveImageToGalleryPng(autoWalpFile, bitmap)
+                                FileUtil.saveImageToGalleryPng(maskFile, bitmap)
                                 MyPreference.writeSharedPreferences(
                                     "KEY_IMAGE_MASK_PATH",
-                                    autoWalpFile.absolutePath
+                                    maskFile.absolutePath
                                 )
 
                                 // The progress dialog closes only after the mask file and its path
@@ -580,13 +578,10 @@ class FirstActivity : BaseActivity() {
     }
 
     private fun initProgress() {
-        // progressDoalog and progressDialog refer to the same object, so these calls configure a
-        // single dialog.
-        progressDoalog = progressDialog
         progressDialog.setMessage("Please Wait..") // Setting Message
-        progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER) // Progress Dialog Style Spinner
-        progressDoalog.setCancelable(false)
-        progressDoalog.setCanceledOnTouchOutside(false)
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER) // Progress Dialog Style Spinner
+        progressDialog.setCancelable(false)
+        progressDialog.setCanceledOnTouchOutside(false)
     }
 
     override fun onBackPressed() {

@@ -32,14 +32,14 @@ public class Bokehmenuadapter extends RecyclerView.Adapter<Bokehmenuadapter.MyVi
     Bitmap bitmap1;
     Bitmap image_btmp;
     Drawable df;
-    ArrayList<String> recMondedAppLogo;
+    ArrayList<String> images;
     Activity activity;
     String foldername;
 
-    public Bokehmenuadapter(String str, ArrayList<String> arrayList, EmojiPreviewActivity activity) {
-        this.recMondedAppLogo = arrayList;
+    public Bokehmenuadapter(String foldername, ArrayList<String> images, EmojiPreviewActivity activity) {
+        this.images = images;
         this.activity = activity;
-        this.foldername = str;
+        this.foldername = foldername;
     }
 
     @Override
@@ -49,11 +49,11 @@ public class Bokehmenuadapter extends RecyclerView.Adapter<Bokehmenuadapter.MyVi
     }
 
     // On failure the previously decoded bitmap is returned
-    public Bitmap getBitmapFromAssets(String str) {
+    public Bitmap getBitmapFromAssets(String path) {
         try {
-            InputStream open = this.activity.getAssets().open(str);
-            this.bitmap1 = BitmapFactory.decodeStream(open);
-            open.close();
+            InputStream stream = this.activity.getAssets().open(path);
+            this.bitmap1 = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (Exception e) {
             e.getMessage();
         }
@@ -61,33 +61,31 @@ public class Bokehmenuadapter extends RecyclerView.Adapter<Bokehmenuadapter.MyVi
     }
 
     @Override
-    public void onBindViewHolder(final MyViewHolder myViewHolder, final int i) {
+    public void onBindViewHolder(final MyViewHolder myViewHolder, final int position) {
         // Index 0 never reads its list entry, but it still counts toward getItemCount.
-        if (i == 0) {
+        if (position == 0) {
             myViewHolder.imgLogo.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_none));
         } else {
             // The asset is decoded again on every bind. image_btmp is left to the chosen row.
-            myViewHolder.imgLogo.setImageBitmap(getBitmapFromAssets(this.foldername + this.recMondedAppLogo.get(i)));
+            myViewHolder.imgLogo.setImageBitmap(getBitmapFromAssets(this.foldername + this.images.get(position)));
         }
         myViewHolder.rootview.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                EmojiPreviewActivity.mainFrameimg.getHeight();
-                EmojiPreviewActivity.mainFrameimg.getWidth();
-                if (i == 0) {
+                if (position == 0) {
                     EmojiPreviewActivity.ss_overlay.setImageBitmap(null);
                     EmojiPreviewActivity.lay_Opacity.setVisibility(View.INVISIBLE);
                     return;
                 }
                 EmojiPreviewActivity.lay_Opacity.setVisibility(View.VISIBLE);
                 // image_btmp keeps the chosen row's asset for the opacity slider.
-                Bokehmenuadapter.this.image_btmp = Bokehmenuadapter.this.getBitmapFromAssets(Bokehmenuadapter.this.foldername + Bokehmenuadapter.this.recMondedAppLogo.get(i));
+                image_btmp = getBitmapFromAssets(foldername + images.get(position));
                 Log.e("width_height2", EmojiPreviewActivity.ss_overlay.getHeight() + "   " + EmojiPreviewActivity.ss_overlay.getWidth());
-                Log.e("origwidth_origheight", Bokehmenuadapter.this.image_btmp.getWidth() + "  " + Bokehmenuadapter.this.image_btmp.getHeight());
+                Log.e("origwidth_origheight", image_btmp.getWidth() + "  " + image_btmp.getHeight());
                 // ss_overlay must already be laid out. A width or height of 0 makes
                 // Bitmap.createBitmap throw.
-                EmojiPreviewActivity.over_lay_btmp = scaleBitmap(Bokehmenuadapter.this.image_btmp, EmojiPreviewActivity.ss_overlay.getWidth(), EmojiPreviewActivity.ss_overlay.getHeight());
+                EmojiPreviewActivity.over_lay_btmp = scaleBitmap(image_btmp, EmojiPreviewActivity.ss_overlay.getWidth(), EmojiPreviewActivity.ss_overlay.getHeight());
                 EmojiPreviewActivity.ss_overlay.setImageBitmap(EmojiPreviewActivity.over_lay_btmp);
             }
         });
@@ -104,12 +102,12 @@ public class Bokehmenuadapter extends RecyclerView.Adapter<Bokehmenuadapter.MyVi
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 EmojiPreviewActivity.ss_overlay.setAlpha(EmojiPreviewActivity.seekopacity.getProgress());
                 // This rescales image_btmp, the asset chosen in this list; before a choice the
                 // overlay on show stays.
-                if (Bokehmenuadapter.this.image_btmp != null) {
-                    Bitmap scaleBitmap = scaleBitmap(Bokehmenuadapter.this.image_btmp, EmojiPreviewActivity.ss_overlay.getWidth(), EmojiPreviewActivity.ss_overlay.getHeight());
+                if (image_btmp != null) {
+                    Bitmap scaleBitmap = scaleBitmap(image_btmp, EmojiPreviewActivity.ss_overlay.getWidth(), EmojiPreviewActivity.ss_overlay.getHeight());
                     EmojiPreviewActivity.ss_overlay.setImageBitmap(scaleBitmap);
                 }
             }
@@ -120,12 +118,12 @@ public class Bokehmenuadapter extends RecyclerView.Adapter<Bokehmenuadapter.MyVi
      * Each axis is stretched independently, so the aspect ratio is not kept. A 200x100 source
      * drawn into 400x400 uses scales 2 and 4.
      */
-    public static Bitmap scaleBitmap(Bitmap bitmap, int i, int i2) {
-        Bitmap createBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
-        float f = ((float) i) / ((float) bitmap.getWidth());
-        float height = ((float) i2) / ((float) bitmap.getHeight());
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        float scaleX = ((float) width) / ((float) bitmap.getWidth());
+        float scaleY = ((float) height) / ((float) bitmap.getHeight());
         Matrix matrix = new Matrix();
-        matrix.setScale(f, height);
+        matrix.setScale(scaleX, scaleY);
         new Canvas(createBitmap).drawBitmap(bitmap, matrix, new Paint());
         return createBitmap;
     }
@@ -134,13 +132,13 @@ public class Bokehmenuadapter extends RecyclerView.Adapter<Bokehmenuadapter.MyVi
      * The input bitmap is recycled, so the caller must not use it afterwards. A 100x50 source
      * resized to 300x100 uses scales 3 and 2.
      */
-    public Bitmap getResizedBitmap(Bitmap bitmap, int i, int i2) {
+    public Bitmap getResizedBitmap(Bitmap bitmap, int newWidth, int newHeight) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        float f = ((float) i) / ((float) width);
-        float f2 = ((float) i2) / ((float) height);
+        float scaleX = ((float) newWidth) / ((float) width);
+        float scaleY = ((float) newHeight) / ((float) height);
         Matrix matrix = new Matrix();
-        matrix.postScale(f, f2);
+        matrix.postScale(scaleX, scaleY);
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         bitmap.recycle();
         return createBitmap;
@@ -148,7 +146,7 @@ public class Bokehmenuadapter extends RecyclerView.Adapter<Bokehmenuadapter.MyVi
 
     @Override
     public int getItemCount() {
-        return this.recMondedAppLogo.size();
+        return this.images.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -159,8 +157,8 @@ public class Bokehmenuadapter extends RecyclerView.Adapter<Bokehmenuadapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            this.imgLogo = (ImageView) view.findViewById(R.id.imgLogo);
-            this.rootview = (LinearLayout) view.findViewById(R.id.rootview);
+            this.imgLogo = view.findViewById(R.id.imgLogo);
+            this.rootview = view.findViewById(R.id.rootview);
         }
     }
 }

@@ -47,7 +47,7 @@ public class CardFontStyleAdapter extends BaseAdapter {
             final LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(R.layout.listitem_fontstyle, parent, false );
             holder = new RecordHolder();
-            holder.img_item = (TextView) convertView.findViewById(R.id.img_grid_item);
+            holder.img_item = convertView.findViewById(R.id.img_grid_item);
             convertView.setTag(holder);
         } else {
             holder = (RecordHolder) convertView.getTag();

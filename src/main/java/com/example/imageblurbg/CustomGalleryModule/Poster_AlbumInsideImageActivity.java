@@ -77,9 +77,9 @@ public class Poster_AlbumInsideImageActivity extends AppCompatActivity implement
 
     private void findViews() {
 
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        albumGridView = (GridView) findViewById(R.id.albumGridView);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        btnBack = findViewById(R.id.btn_back);
+        albumGridView = findViewById(R.id.albumGridView);
+        txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText("" + bucNAME);
 
         btnBack.setOnClickListener(this);

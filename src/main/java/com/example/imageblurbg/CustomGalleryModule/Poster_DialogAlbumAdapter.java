@@ -35,13 +35,13 @@ public class Poster_DialogAlbumAdapter extends BaseAdapter {
     private Typeface typeface;
     protected int size;
 
-    public Poster_DialogAlbumAdapter(Activity primaryImageAlbumAct, ArrayList<DialogAlbum> albumArrayList2) {
-        this.albumArrayList = albumArrayList2;
+    public Poster_DialogAlbumAdapter(Activity primaryImageAlbumAct, ArrayList<DialogAlbum> albumArrayList) {
+        this.albumArrayList = albumArrayList;
         this.activity = primaryImageAlbumAct;
         inflater = (LayoutInflater) primaryImageAlbumAct.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
-    public Poster_DialogAlbumAdapter(FragmentActivity detailed_album, ArrayList<DialogAlbum> albumArrayList2) {
-        this.albumArrayList = albumArrayList2;
+    public Poster_DialogAlbumAdapter(FragmentActivity detailed_album, ArrayList<DialogAlbum> albumArrayList) {
+        this.albumArrayList = albumArrayList;
         this.activity = detailed_album;
         inflater = (LayoutInflater) detailed_album.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -93,8 +93,8 @@ public class Poster_DialogAlbumAdapter extends BaseAdapter {
 
         // convertView is never reused, so a new row is inflated for each call.
         rowView = inflater.inflate(R.layout.album_grid_row, null);
-        holder.txtAlbumName = (TextView) rowView.findViewById(R.id.text_view_album_name);
-        holder.imgAlbumCover = (ImageView) rowView.findViewById(R.id.image_view_album_image);
+        holder.txtAlbumName = rowView.findViewById(R.id.text_view_album_name);
+        holder.imgAlbumCover = rowView.findViewById(R.id.image_view_album_image);
 
         holder.txtAlbumName.setText(albumArrayList.get(position).foldername);
         holder.txtAlbumName.setTypeface(typeface);

@@ -30,13 +30,13 @@ public class Poster_DialogAlbumImageAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     protected int size;
 
-    public Poster_DialogAlbumImageAdapter(Activity primaryImageAlbumAct, ArrayList<Image> albumArrayList2) {
-        this.albumArrayList = albumArrayList2;
+    public Poster_DialogAlbumImageAdapter(Activity primaryImageAlbumAct, ArrayList<Image> albumArrayList) {
+        this.albumArrayList = albumArrayList;
         this.activity = primaryImageAlbumAct;
         inflater = (LayoutInflater) primaryImageAlbumAct.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
-    public Poster_DialogAlbumImageAdapter(FragmentActivity detailed_album, ArrayList<Image> albumArrayList2) {
-        this.albumArrayList = albumArrayList2;
+    public Poster_DialogAlbumImageAdapter(FragmentActivity detailed_album, ArrayList<Image> albumArrayList) {
+        this.albumArrayList = albumArrayList;
         this.activity = detailed_album;
         inflater = (LayoutInflater) detailed_album.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -84,7 +84,7 @@ public class Poster_DialogAlbumImageAdapter extends BaseAdapter {
 
         // convertView is ignored, so every call inflates a fresh row.
         rowView = inflater.inflate(R.layout.image_grid_row, null);
-        holder.imgAlbumCover = (ImageView) rowView.findViewById(R.id.image_view_image_select);
+        holder.imgAlbumCover = rowView.findViewById(R.id.image_view_image_select);
 
         Glide.with(activity)
                 .load(albumArrayList.get(position).path)

@@ -68,8 +68,8 @@ public class Poster_ImageAlbumActivity extends AppCompatActivity implements View
 
     private void findViews() {
 
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        albumGridView = (GridView) findViewById(R.id.albumGridView);
+        btnBack = findViewById(R.id.btn_back);
+        albumGridView = findViewById(R.id.albumGridView);
 
         btnBack.setOnClickListener(this);
 
@@ -97,7 +97,7 @@ public class Poster_ImageAlbumActivity extends AppCompatActivity implements View
                     album.folderPath = GetParentPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
                     album.id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                     // Runs one more query per bucket to collect every image path in it.
-                    album.pathlist = getCameraCover("" + album.bucket_id);
+                    album.pathlist = getImagePaths("" + album.bucket_id);
                     folderListArray.add(album);
                     dataList.add(album.bucket_id);
 
@@ -117,21 +117,21 @@ public class Poster_ImageAlbumActivity extends AppCompatActivity implements View
         return new File(path).getAbsoluteFile().getParent();
     }
 
-    public ArrayList<String> getCameraCover(String str) {
-        ArrayList<String> arrayList = new ArrayList();
-        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME}, "bucket_id = ?", new String[]{str}, null);
+    public ArrayList<String> getImagePaths(String bucketId) {
+        ArrayList<String> paths = new ArrayList();
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME}, "bucket_id = ?", new String[]{bucketId}, null);
         // An empty bucket yields an empty list.
-        if (query.moveToFirst()) {
-            int columnIndexOrThrow = query.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            int columnIndexOrThrow2 = query.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+        if (cursor.moveToFirst()) {
+            int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             do {
-                String string = query.getString(columnIndexOrThrow);
-                Log.e("data", string + "==" + query.getString(columnIndexOrThrow2));
-                arrayList.add(string);
-            } while (query.moveToNext());
+                String path = cursor.getString(dataColumn);
+                Log.e("data", path + "==" + cursor.getString(nameColumn));
+                paths.add(path);
+            } while (cursor.moveToNext());
         }
-        query.close();
-        return arrayList;
+        cursor.close();
+        return paths;
     }
 
     public void setAdapter() {
@@ -200,13 +200,13 @@ public class Poster_ImageAlbumActivity extends AppCompatActivity implements View
                 // bpos holds the last clicked position.
                 String bucID = folderListArray.get(bpos).bucket_id;
                 String bucNAME = folderListArray.get(bpos).foldername;
-                Intent intent1 = new Intent(Poster_ImageAlbumActivity.this, Poster_AlbumInsideImageActivity.class);
-                intent1.putExtra(Constants.bucketID, bucID);
-                intent1.putExtra(Constants.bucketName, bucNAME);
-                intent1.putExtra(Constants.UsingEditorOpen, usingEditorOpen);
+                Intent albumIntent = new Intent(Poster_ImageAlbumActivity.this, Poster_AlbumInsideImageActivity.class);
+                albumIntent.putExtra(Constants.bucketID, bucID);
+                albumIntent.putExtra(Constants.bucketName, bucNAME);
+                albumIntent.putExtra(Constants.UsingEditorOpen, usingEditorOpen);
 
                 // Request code 2006 is matched in onActivityResult.
-                startActivityForResult(intent1, 2006);
+                startActivityForResult(albumIntent, 2006);
 
             }
 

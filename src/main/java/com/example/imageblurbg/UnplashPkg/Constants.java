@@ -76,8 +76,8 @@ public class Constants {
                 matrix.postScale(scalerWidth, scalerHeight);
             }
             String realPathFromURI = ImageUtils.getRealPathFromURI(uri, context);
-            // SDK is the API level as a string; EXIF rotation is read only above level 4.
-            if (new Integer(Build.VERSION.SDK).intValue() > 4) {
+            // EXIF rotation is read only above API level 4.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
                 int exifRotation = ExifUtils.getExifRotation(realPathFromURI);
                 if (exifRotation != 0) {
                     matrix.postRotate((float) exifRotation);

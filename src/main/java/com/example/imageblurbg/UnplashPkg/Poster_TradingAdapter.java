@@ -138,7 +138,7 @@ public class Poster_TradingAdapter extends RecyclerView.Adapter<Poster_TradingAd
                         File file = new File(preferenc.getString(Constants.sdcardPath) + "/unsplash/");
                         String id = Constants.data.get(position).getId();
                         viewHolder.imgDownload.setVisibility(View.GONE);
-                        DownoloadSticker(full, file.getPath(), id);
+                        downloadPhoto(full, file.getPath(), id);
                     } else {
                         Toast.makeText(context, "Please wait..", Toast.LENGTH_SHORT).show();
                     }
@@ -176,10 +176,10 @@ public class Poster_TradingAdapter extends RecyclerView.Adapter<Poster_TradingAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imgDownload = (RelativeLayout) itemView.findViewById(R.id.imgDownload);
-            imageView = (ImageView) itemView.findViewById(R.id.thumbnail_image);
-            layout = (CardView) itemView.findViewById(R.id.main);
-            downloadProgress = (ProgressBar) itemView.findViewById(R.id.downloadProgress);
+            imgDownload = itemView.findViewById(R.id.imgDownload);
+            imageView = itemView.findViewById(R.id.thumbnail_image);
+            layout = itemView.findViewById(R.id.main);
+            downloadProgress = itemView.findViewById(R.id.downloadProgress);
             ViewTreeObserver vto = itemView.getViewTreeObserver();
             if (vto.isAlive()) {
                 // Keep the card square once its width is known.
@@ -208,11 +208,11 @@ public class Poster_TradingAdapter extends RecyclerView.Adapter<Poster_TradingAd
     }
 
     /**
-     * Saves url1 as filePath/fileName. Both outcomes re-enable downloads and rebind every row, so
+     * Saves url as filePath/fileName. Both outcomes re-enable downloads and rebind every row, so
      * each row checks its file again.
      */
-    public void DownoloadSticker(String url1, String filePath, String fileName) {
-        AndroidNetworking.download(url1, filePath, fileName)
+    public void downloadPhoto(String url, String filePath, String fileName) {
+        AndroidNetworking.download(url, filePath, fileName)
                 .build()
                 .startDownload(new DownloadListener() {
                     @Override

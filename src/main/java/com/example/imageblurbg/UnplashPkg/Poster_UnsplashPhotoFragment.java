@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -133,13 +134,13 @@ public class Poster_UnsplashPhotoFragment extends BaseFragment implements Search
         backgroundtrading.addOnScrollListener(recyclerViewOnScrollListener);
         tradingAdapter.setItemClickCallback(new OnClickCallback<ArrayList<String>, Integer, String, Activity>() {
             @Override
-            public void onClickCallBack(ArrayList<String> strings, Integer integer, String s, Activity o) {
+            public void onClickCallBack(ArrayList<String> strings, Integer integer, String path, Activity o) {
                 // Any failure here, such as a file that does not decode, is only printed. The
                 // background and change_back then stay as they were.
                 try {
                     // The chosen file is decoded, scaled to the screen size and blurred at the
                     // preview's current blur value.
-                    Constants.bitmap = ImageUtils.resizeBitmap(BitmapFactory.decodeFile(new File(s).getPath()), (int) screenWidth, (int) screenHeight);
+                    Constants.bitmap = ImageUtils.resizeBitmap(BitmapFactory.decodeFile(new File(path).getPath()), (int) screenWidth, (int) screenHeight);
                     EmojiPreviewActivity.check_default.setChecked(false);
                     EmojiPreviewActivity.imgbg.setImageBitmap(BlurBuilder.blur(getActivity(), Constants.bitmap, EmojiPreviewActivity.current_blurval));
                     EmojiPreviewActivity.imgfrontphoto.setOnTouchListener(new MultiTouchListener());
@@ -261,12 +262,12 @@ public class Poster_UnsplashPhotoFragment extends BaseFragment implements Search
     boolean isSearchData;
     private RecyclerView.OnScrollListener recyclerViewOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(@androidx.annotation.NonNull androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void onScrolled(@androidx.annotation.NonNull androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             int visibleItemCount = layoutManager.getChildCount();
             int totalItemCount = layoutManager.getItemCount();

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: Start -> albums -> a picture -> crop -> cut-out -> editor. */
+/** Start -> albums -> a picture -> crop -> cut-out -> editor. */
 public class PickAndCutOutTest extends AppTestBase {
 
     private FirstActivity home;

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the editor's Unsplash background tab against the Unsplash stand-in (40 pictures). */
+/** The editor's Unsplash background tab against the Unsplash stand-in (40 pictures). */
 public class UnsplashTabTest extends AppTestBase {
 
     private EmojiPreviewActivity editor;

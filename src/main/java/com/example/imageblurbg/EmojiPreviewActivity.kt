@@ -1235,8 +1235,8 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
                 lay_smooth.visibility = View.GONE
                 lay_Opacity.visibility = View.GONE
 
-                var height3 = mainFrameimg.getHeight()
-                var width3 = mainFrameimg.getWidth()
+                val frameHeight = mainFrameimg.getHeight()
+                val frameWidth = mainFrameimg.getWidth()
 
                 Log.e(
                     "width_heightsavebtmp",
@@ -1244,7 +1244,7 @@ class EmojiPreviewActivity : BaseActivity(), View.OnClickListener {
                             + "   " + findViewById<CustomFrameLayout>(R.id.mainFrame).createBitmap().width.toString()
                 )
 
-                Log.e("width_heightsavefram", height3.toString() + "   " + width3.toString())
+                Log.e("width_heightsavefram", frameHeight.toString() + "   " + frameWidth.toString())
                 Log.e(
                     "width_heightsaveimage",
                     imgbg.height.toString() + "   " + imgbg.width.toString()
